@@ -1,0 +1,6 @@
+package com.brirolia.app.data.entity
+
+/**
+ * Declares no members, no constructor and no state of its own.
+ */
+class `LanguageEntity$$ExternalSyntheticBackport0`

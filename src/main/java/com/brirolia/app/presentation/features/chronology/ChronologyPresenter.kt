@@ -1,0 +1,34 @@
+package com.brirolia.app.presentation.features.chronology
+
+import com.brirolia.app.data.model.Chronology
+import com.brirolia.app.data.repository.ChronologyRepository
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+class ChronologyPresenter(private val view: ChronologyView,
+                          private val repository: ChronologyRepository
+) {
+
+    /**
+     * A null locale is passed through to the repository unchanged. The load runs on the IO
+     * scheduler, and results arrive on the main thread because the view callbacks touch UI. Each
+     * emitted list reaches the view, and completion does nothing.
+     */
+    fun getChronologies(locale : String? = null) {
+        repository.getChronologies(locale)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<List<Chronology>>() {
+                    override fun onNext(chronology: List<Chronology>) {
+                        view.getChronologySuccess(chronology)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        view.getChronologyError(e)
+                    }
+
+                    override fun onCompleted() {}
+                })
+    }
+}

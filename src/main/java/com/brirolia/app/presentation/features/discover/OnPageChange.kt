@@ -1,0 +1,8 @@
+package com.brirolia.app.presentation.features.discover
+
+/**
+ * Callback for the pager moving to another page.
+ */
+interface OnPageChange {
+    fun onPageChanged()
+}

@@ -1,0 +1,38 @@
+package com.brirolia.app.presentation.features.navigation_menu
+
+import com.brirolia.app.data.model.Language
+import com.brirolia.app.data.repository.LanguagesRepository
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+/**
+ * Loads the language list and hands the result or failure to view.
+ */
+class NavigationMenuPresenter(private val view: NavigationMenuView, private val repository: LanguagesRepository) {
+
+    /*-----------------------*/
+    /** languages management **/
+    /*-----------------------*/
+
+    fun getLanguages(locale: String? = null) {
+        repository
+                .getLanguages(locale)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<List<Language>>() {
+                    override fun onCompleted() {
+                    }
+
+                    // Each emitted list is forwarded as is.
+                    override fun onNext(partners: List<Language>) {
+                        view.getLanguagesSuccess(partners)
+                    }
+
+                    // After onError the stream emits nothing further.
+                    override fun onError(e: Throwable) {
+                        view.getLanguagesError(e)
+                    }
+                })
+    }
+}

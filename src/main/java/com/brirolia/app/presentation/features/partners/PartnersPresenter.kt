@@ -1,0 +1,35 @@
+package com.brirolia.app.presentation.features.partners
+
+import com.brirolia.app.data.model.Partner
+import com.brirolia.app.data.repository.PartnersRepository
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+class PartnersPresenter(
+        private val view: PartnersView,
+        private val repository: PartnersRepository) {
+
+    /**
+     * Loads on the io scheduler and delivers on the main thread, so the view callbacks can touch
+     * the UI. A null locale is passed through unchanged.
+     */
+    fun getCharacters(locale: String? = null) {
+        repository.getPartners(locale)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<List<Partner>>() {
+                    // Each emission replaces the whole list.
+                    override fun onNext(partners: List<Partner>) {
+                        view.getPartnersSuccess(partners)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        view.getPartnersError(e)
+                    }
+
+                    override fun onCompleted() { }
+                })
+    }
+
+}
