@@ -60,6 +60,7 @@ object APNetworkUtils {
                     TelephonyManager.NETWORK_TYPE_IDEN ->
                         return "iden"
                     TelephonyManager.NETWORK_TYPE_LTE -> return "lte"
+                    else -> {}
                 }
             }
         }

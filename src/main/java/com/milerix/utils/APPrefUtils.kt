@@ -13,7 +13,7 @@ class APPrefUtils private constructor() {
          * The companion is initialised on first use of any member and reads APManager's
          * application then, so that must already be set before the first call.
          */
-        val context: Application = APManager.getInstance().application
+        val context: Application = APManager.instance.application
         var PREF_NAME = context.packageName + "_sdk"
 
         /**

@@ -48,7 +48,7 @@ class APOnlineConfiguration{
     private fun readDefaultConf() : String?{
         try {
             // Any failure opening or reading the asset is logged and turned into a null result.
-            val json = APModuleManagerBase.getContext().assets.open("default_configuration.json").readBytes().toString(Charsets.UTF_8)
+            val json = APModuleManagerBase.context.assets.open("default_configuration.json").readBytes().toString(Charsets.UTF_8)
             Timber.i("default configuration read")
             return json
         }catch (e: Exception){

@@ -49,7 +49,7 @@ class APDialogActivity : Activity() {
                 // The link is opened from APModuleManagerBase's context rather than this activity,
                 // so it needs its own task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                APModuleManagerBase.getContext().startActivity(intent)
+                APModuleManagerBase.context.startActivity(intent)
                 finish()
 
                 if(dialogEntity.killOnClick == true){

@@ -100,7 +100,7 @@ object APTextManager: APModuleManagerBase() {
                 Timber.e( "Error $httpCode : $responseContent" )
             }
         })
-        request.sdkRequest = true
+        request.isSdkRequest = true
         request.addGetParam("locale", "${language}_${country}")
         APWSManager.doRequest(request)
     }

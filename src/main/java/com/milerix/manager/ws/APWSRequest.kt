@@ -16,7 +16,7 @@ import timber.log.Timber
  * @param method the HTTP method of the request
  * @param action name of your service (e.g: payment).
  */
-class APWSRequest @JvmOverloads constructor(val method: APWSManager.HttpMethod, val action: String, val onAPWSCallListener: OnAPWSCallListener = object : OnAPWSCallListener {
+class APWSRequest @JvmOverloads constructor(val method: APWSManager.HttpMethod, val action: String, val onAPWSCallListener: OnAPWSCallListener = object : OnAPWSCallListener() {
 
 }) {
 	var dateStart: Int = 0

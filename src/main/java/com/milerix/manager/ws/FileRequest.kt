@@ -33,7 +33,7 @@ open class FileRequest {
 				listener?.onResponse(it)
 			},
 			{ error ->
-				if (error.cause != null) error.cause?.printStackTrace()
+				if (error.cause != null) (error.cause as java.lang.Throwable).printStackTrace()
 				Log.e("SDK", error.toString())
 				// With no network response the !! throws and "unknown error" is passed on, so
 				// onError always gets a string.
