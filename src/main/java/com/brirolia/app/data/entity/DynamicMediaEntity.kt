@@ -33,7 +33,7 @@ data class DynamicMediaEntity(
             writeInt(0)
         } else {
             writeInt(1)
-            video.writeToParcel(this, flags)
+            writeParcelable(video, flags)
         }
     }
 
@@ -57,7 +57,7 @@ data class DynamicMediaEntity(
                 }
                 list
             }
-            val video = if (parcel.readInt() != 0) VideoMediaEntity.CREATOR.createFromParcel(parcel) else null
+            val video = if (parcel.readInt() != 0) parcel.readParcelable<VideoMediaEntity>(VideoMediaEntity::class.java.classLoader) else null
             return DynamicMediaEntity(type, text, images, video)
         }
 

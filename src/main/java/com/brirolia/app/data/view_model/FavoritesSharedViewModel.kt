@@ -21,7 +21,7 @@ class FavoritesSharedViewModel : ViewModel() {
 
     init {
         // Restores saved ids: the pair's first list holds POI ids, the second character ids.
-        val favIds = favoritesRepository.fromSharedPrefs
+        val favIds = favoritesRepository.getFromSharedPrefs()
         favoritePois = favIds.first.toMutableList()
         favoriteChars = favIds.second.toMutableList()
     }

@@ -121,7 +121,7 @@ object ApiUtils
             view.isDrawingCacheEnabled = false
         } catch (throwable: Throwable)
         {
-            throwable.printStackTrace()
+            (throwable as java.lang.Throwable).printStackTrace()
         }
 
         return bitmap

@@ -200,8 +200,8 @@ object DynamicViewUtils {
             // the tapped index so the fullscreen pager can open on that image.
             val onImageClick: (Int) -> Unit = {
                 val intent = Intent(context, ImagesFullscreenActivity::class.java)
-                intent.putStringArrayListExtra("arg_pictures", ArrayList(images.map { it.url }))
-                intent.putExtra("arg_position", it)
+                intent.putStringArrayListExtra("pictures", ArrayList(images.map { it.url }))
+                intent.putExtra("position", it)
                 setMovingToFullScreenActivity(true)
                 context.startActivity(intent)
             }

@@ -21,8 +21,8 @@ object LocaleManager {
      * en_EN.
      */
     fun init(context: Context) {
-        val sharedPrefLocale = MainApplication.getInstance()
-            .getSharedPreferences()
+        val sharedPrefLocale = MainApplication.instance
+            .sharedPreferences
             .getString(SHARED_PREF_LOCALE, null)
 
         Log.d("LocaleManager", "init: sharedPrefLocale: $sharedPrefLocale")
@@ -55,8 +55,8 @@ object LocaleManager {
      */
     fun setNewLang(locale: String) {
         this.locale = locale
-        MainApplication.getInstance()
-            .getSharedPreferences()
+        MainApplication.instance
+            .sharedPreferences
             .edit()
             .putString(SHARED_PREF_LOCALE, locale)
             .apply()

@@ -28,8 +28,8 @@ object MediaPlayerSingleton {
     }
     var currentAudioFile: String? = null
 
-    val isPlaying: Boolean
-        get() = mediaPlayer?.isPlaying ?: false
+    fun isPlaying(): Boolean =
+        mediaPlayer?.isPlaying ?: false
 
     private fun resetIcon(view: View) {
         observers.forEach { it.onAudioIconReset(view) }

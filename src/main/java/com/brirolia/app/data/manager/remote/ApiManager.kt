@@ -15,32 +15,32 @@ import rx.Observable
  */
 interface ApiManager {
 
-    fun getCharacters(locale: String): Observable<List<CharacterEntity.SectionEntity>>
+    fun getCharacters(locale: String?): Observable<List<CharacterEntity.SectionEntity>>
 
-    fun getChronologies(locale: String): Observable<List<ChronologyEntity>>
+    fun getChronologies(locale: String?): Observable<List<ChronologyEntity>>
 
-    fun getDistricts(locale: String): Observable<List<DistrictEntity>>
+    fun getDistricts(locale: String?): Observable<List<DistrictEntity>>
 
-    fun getDistrict(id: Int, locale: String): Observable<DistrictEntity>
+    fun getDistrict(id: Int, locale: String?): Observable<DistrictEntity>
 
     /**
      * Both id lists come back in one Pair: first holds the POIs, second the characters.
      */
-    fun getFavorites(poiIds: List<Int>, characterIds: List<Int>, locale: String): Observable<Pair<List<POIEntity>, List<CharacterEntity>>>
+    fun getFavorites(poiIds: List<Int>, characterIds: List<Int>, locale: String?): Observable<Pair<List<POIEntity>, List<CharacterEntity>>>
 
-    fun getHtmlView(name: String, locale: String): Observable<String>
+    fun getHtmlView(name: String, locale: String?): Observable<String>
 
-    fun getLanguages(locale: String): Observable<List<LanguageEntity>>
+    fun getLanguages(locale: String?): Observable<List<LanguageEntity>>
 
-    fun getPOI(id: Int, locale: String): Observable<POIEntity>
+    fun getPOI(id: Int, locale: String?): Observable<POIEntity>
 
-    fun getPartners(locale: String): Observable<List<PartnerEntity>>
+    fun getPartners(locale: String?): Observable<List<PartnerEntity>>
 
-    fun getSearchData(locale: String): Observable<SearchDataEntity>
+    fun getSearchData(locale: String?): Observable<SearchDataEntity>
 
     /**
-     * query and characterId may be null to leave them unset; dates is never null but may be empty.
+     * query and characterId may be null to leave them unset; dates may be null or empty.
      */
-    fun search(query: String?, characterId: Int?, dates: List<String>, locale: String): Observable<SearchResultEntity>
+    fun search(query: String?, characterId: Int?, dates: List<String>?, locale: String?): Observable<SearchResultEntity>
 
 }

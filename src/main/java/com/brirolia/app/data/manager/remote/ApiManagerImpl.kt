@@ -301,7 +301,7 @@ class ApiManagerImpl : ApiManager {
             Log.e("ApiManagerImpl", "handleError: $response")
             val error = gson.fromJson<ErrorEntity>(response.toString(), ErrorEntity::class.java)
             if (error != null) {
-                subscriber.onError(Throwable(error.message))
+                subscriber.onError(Throwable(error.getMessage()))
             } else {
                 subscriber.onError(Throwable(APTextManager.getString("error_occurred")))
             }

@@ -120,6 +120,7 @@ class CharacterDetailFragment : BaseFragment(), AudioPlayerObserver {
         this.initToolbar()
 
         this.initAudio(character)
+        MediaPlayerSingleton.addObserver(this)
 
         this.setToolbarScrollListener()
     }
@@ -319,6 +320,7 @@ class CharacterDetailFragment : BaseFragment(), AudioPlayerObserver {
 
         // The player is a singleton, so playback would outlive this view without this stop.
         MediaPlayerSingleton.stopPlaying()
+        MediaPlayerSingleton.removeObserver(this)
     }
 
     private fun startAudio() {
@@ -329,7 +331,6 @@ class CharacterDetailFragment : BaseFragment(), AudioPlayerObserver {
 
     private fun pauseAudio() {
 
-        MediaPlayerSingleton.pausePlaying()
         requireView().findViewById<ImageView>(R.id.button_audio).setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ui_audio, context?.theme))
 
         TagsUtils.registerEventAudioStop(character.id)

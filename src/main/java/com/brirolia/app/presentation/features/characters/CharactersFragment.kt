@@ -68,7 +68,7 @@ class CharactersFragment : BaseFragment(), CharactersView {
 
         adapter = CharacterRecyclerViewAdapter(
             ArrayList(), R.layout.character_item, favsViewModel, true,
-            itemClick = {
+            listener = {
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.addToBackStack(null)
                     ?.setCustomAnimations(R.anim.slide_in_right, R.anim.still, R.anim.still, R.anim.slide_out_right)

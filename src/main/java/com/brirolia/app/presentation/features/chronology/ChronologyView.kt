@@ -7,7 +7,7 @@ interface ChronologyView {
     fun getChronologyError(throwable: Throwable)
 
     /**
-     * The list may be null, so implementations must handle that case.
+     * The list is never null.
      */
-    fun getChronologySuccess(chronology: List<Chronology>?)
+    fun getChronologySuccess(chronology: List<Chronology>)
 }

@@ -6,8 +6,8 @@ import kotlin.Pair
 // View interface for Favorites screen (getFavoritePois and getFavoriteCharacters)
 interface FavoritesView {
     /**
-     * POIs come first and characters second, and either list may be null.
+     * POIs come first and characters second; neither list is null.
      */
-    fun getFavoritesSuccess(favs: Pair<List<POI>?, List<com.brirolia.app.data.model.Character>?>)
+    fun getFavoritesSuccess(favs: Pair<List<POI>, List<com.brirolia.app.data.model.Character>>)
     fun getFavoritesError(throwable: Throwable)
 }

@@ -37,6 +37,6 @@ class GalleryAdapter(val context: Context, val data: List<String>, val listener:
     }
 
     class MyViewHolder( val view: View) : RecyclerView.ViewHolder(view) {
-        val image: ImageView = view.findViewById(com.bumptech.glide.R.id.image)
+        val image: ImageView = view.findViewById(R.id.image)
     }
 }

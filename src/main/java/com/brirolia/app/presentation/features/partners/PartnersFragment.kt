@@ -68,7 +68,7 @@ class PartnersFragment : BaseFragment(), PartnersView {
         Log.e("PartnersFragment", "getPartners", throwable)
         // Skipped when the fragment is detached and context is null.
         val homeActivity = context as HomeActivity?
-        homeActivity?.showSnackbar("error_occurred")
+        homeActivity?.showSnackbar(APTextManager.getString("error_occurred"))
     }
 
     private fun initToolbar() {

@@ -39,7 +39,7 @@ class SplashScreenActivity : BaseActivity()
         {
             LocaleManager.init(this)
             // Locale is stored as "<language>_<country>"
-            LocaleManager.locale.split("_").let {
+            LocaleManager.getLocale().split("_").let {
                 // Country (it[1]) is passed before language (it[0]); a value without "_" has no
                 // it[1].
                 APTextManager.setCustomLocale(it[1], it[0])

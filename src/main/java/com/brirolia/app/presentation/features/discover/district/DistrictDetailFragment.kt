@@ -101,7 +101,7 @@ class DistrictDetailFragment : BaseFragment(), DistrictDetailView, AudioPlayerOb
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            presenter = DistrictDetailPresenter(this, MainApplication.getDistrictRepository())
+            presenter = DistrictDetailPresenter(this, MainApplication.districtRepository)
             arguments?.let {
                 // A parcelled district takes precedence. districtId is read only when no parcel is
                 // present, so it stays 0 whenever a District was passed and no fetch is made.

@@ -288,9 +288,9 @@ class POIDetailFragment : BaseFragment(), POIDetailView, AudioPlayerObserver {
             googleMap.setMinZoomPreference(11.99f)
             googleMap.setLatLngBoundsForCameraTarget(bounds)
             MapUtils.enableMyPosition(
-                context = context,
+                context,
                 googleMap = googleMap,
-                success = { map, location ->
+                { map, location ->
                     val latLng = LatLng(location.latitude, location.longitude)
                     if (PolyUtil.containsLocation(latLng, poi.parentEdges, false)) {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.99f))
@@ -298,7 +298,7 @@ class POIDetailFragment : BaseFragment(), POIDetailView, AudioPlayerObserver {
                         moveCameraToPOI(poi, map)
                     }
                 },
-                fail = { moveCameraToPOI(poi, it) }
+                { moveCameraToPOI(poi, it) }
             )
         }
     }
@@ -317,13 +317,13 @@ class POIDetailFragment : BaseFragment(), POIDetailView, AudioPlayerObserver {
             // The distance to the suggestion is shown only when the user's location is in Paris.
             // Otherwise the distance and its icon are hidden.
             MapUtils.doIfInParis(
-                activity = activity,
-                isInside = { last ->
+                activity,
+                { last ->
                     val distanceBetween = MapUtils.distanceBetween(last, suggest.location)
                     distance.text = MapUtils.formatDistance(distanceBetween)
                     suggestionShowLocation()
                 },
-                isOutside = { suggestionDontShowLocation() },
+                { suggestionDontShowLocation() },
             )
             suggest_card.setOnClickListener {
                 parentFragmentManager.beginTransaction().apply {

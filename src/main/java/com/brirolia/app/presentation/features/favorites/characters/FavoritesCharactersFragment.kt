@@ -33,7 +33,7 @@ class FavoritesCharactersFragment : BaseFragment(), FavoritesView {
     private val sharedViewModel: FavoritesViewSharedViewModel by activityViewModels()
     private val favsViewModel: FavoritesSharedViewModel by activityViewModels()
     private lateinit var presenter: FavoritesPresenter
-    private val favRepo: FavoritesRepository by lazy { MainApplication.getFavoritesRepository() }
+    private val favRepo: FavoritesRepository by lazy { MainApplication.favoritesRepository }
 
     companion object {
         @JvmStatic

@@ -63,13 +63,13 @@ class MapDistrictBottomSheetFragment : Fragment() {
         // The distance and its pin are shown only when doIfInParis calls action. The error path
         // hides both, so no stale distance is left visible.
         MapUtils.doIfInParis(activity,
-            action = { myLocation ->
+            { myLocation ->
                 val distance = MapUtils.distanceBetween(myLocation, district.location)
                 requireView().findViewById<TextView>(R.id.distance).text = MapUtils.formatDistance(distance)
                 requireView().findViewById<TextView>(R.id.distance).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.icon_pinsmallred).visibility = View.VISIBLE
             },
-            error = {
+            {
                 requireView().findViewById<TextView>(R.id.distance).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.icon_pinsmallred).visibility = View.GONE
             }

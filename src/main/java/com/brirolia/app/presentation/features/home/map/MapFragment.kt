@@ -169,7 +169,7 @@ class MapFragment : BaseFragment(), MapView {
         // If the activity is not a HomeActivity or has no edges, null is passed and the camera
         // target is not limited.
         googleMap.setLatLngBoundsForCameraTarget(
-            (activity as? HomeActivity)?.getParisEdges()?.let {
+            (activity as? HomeActivity)?.parisEdges?.let {
                 MapUtils.genBoundsFromEdges(it)
             }
         )

@@ -199,7 +199,7 @@ class SearchResultsFragment: BaseFragment() {
         // This is a mutable copy for the adapter, and it is empty when there are no POI results.
         val poiList: MutableList<POI> = results.pois?.toMutableList() ?: mutableListOf()
 
-        val onClickPoi = { poi: POI ->
+        val onClickPoi: (POI) -> Unit = { poi: POI ->
             parentFragmentManager.beginTransaction().run {
                 addToBackStack(null)
                 setCustomAnimations(
