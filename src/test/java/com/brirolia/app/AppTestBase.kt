@@ -1,8 +1,11 @@
 package com.brirolia.app
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -89,6 +92,13 @@ abstract class AppTestBase {
         views(activity.window.decorView, MapView::class.java).firstOrNull()?.getMapAsync { map = it }
         idle()
         return map ?: error("no map on screen")
+    }
+
+    /** Grants the location permission and puts the device at [lat], [lng]. */
+    fun locate(lat: Double, lng: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
     }
 
     fun <T : View> views(root: View, type: Class<T>): List<T> =

@@ -1,9 +1,6 @@
 package com.brirolia.app.jobs
 
-import android.Manifest
 import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -34,12 +31,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** A8 district list and A9 district page. */
 class DistrictTest : AppTestBase() {
-
-    private fun locate(lat: Double, lng: Double) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
-    }
 
     private fun rows(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id) }
 

@@ -2,8 +2,6 @@ package com.brirolia.app.jobs
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import com.brirolia.app.AppTestBase
@@ -30,12 +28,6 @@ class MapTest : AppTestBase() {
     private fun poiMarkers(map: GoogleMap) = map.markers.filter { it.tag is POI }
     private fun zoom(map: GoogleMap, zoom: Float, at: LatLng = map.cameraPosition.target) {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(at, zoom)); idle()
-    }
-
-    private fun locate(lat: Double, lng: Double) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
     }
 
     private fun sheetText(home: HomeActivity, id: Int) =
