@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.brirolia.app.data.model.District
+import com.brirolia.app.presentation.features.discover.district.DistrictDetailFragment
 import com.brirolia.app.presentation.features.home.HomeActivity
 import com.brirolia.stub.ContentServer
 import com.google.android.gms.maps.GoogleMap
@@ -87,11 +89,21 @@ abstract class AppTestBase {
     }
 
     /** The map of the map stand-in shown by [activity] (the first MapView on screen). */
-    fun map(activity: Activity): GoogleMap {
+    fun map(activity: Activity): GoogleMap = map(activity.window.decorView)
+
+    /** The map of the first MapView under [root]. */
+    fun map(root: View): GoogleMap {
         var map: GoogleMap? = null
-        views(activity.window.decorView, MapView::class.java).firstOrNull()?.getMapAsync { map = it }
+        views(root, MapView::class.java).firstOrNull()?.getMapAsync { map = it }
         idle()
         return map ?: error("no map on screen")
+    }
+
+    /** Taps the district's pin on the home map, then its bottom sheet: the district page. */
+    fun openDistrict(home: HomeActivity, id: Int): DistrictDetailFragment {
+        tap(map(home).markers.first { (it.tag as? District)?.id == id }.view)
+        tap(home.findViewById(R.id.touch_area))
+        return top(home) as DistrictDetailFragment
     }
 
     /** Grants the location permission and puts the device at [lat], [lng]. */

@@ -12,7 +12,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.brirolia.app.AppTestBase
 import com.brirolia.app.R
-import com.brirolia.app.data.model.District
 import com.brirolia.app.data.model.POI
 import com.brirolia.app.presentation.features.discover.DiscoverFragment
 import com.brirolia.app.presentation.features.discover.district.DistrictDetailFragment
@@ -20,8 +19,6 @@ import com.brirolia.app.presentation.features.discover.poi.POIDetailFragment
 import com.brirolia.app.presentation.features.home.HomeActivity
 import com.brirolia.app.presentation.features.home.map.MapFragment
 import com.brirolia.app.presentation.features.html_views.HtmlViewFragment
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.milerix.manager.text.APTextManager
 import org.junit.Assert.assertEquals
@@ -62,19 +59,6 @@ class DistrictTest : AppTestBase() {
         idle()
     }
 
-    private fun openMarais(home: HomeActivity): DistrictDetailFragment {
-        tap(map(home).markers.first { (it.tag as District).id == 1 }.view)
-        tap(home.findViewById(R.id.touch_area))
-        return top(home) as DistrictDetailFragment
-    }
-
-    private fun miniMap(page: DistrictDetailFragment): GoogleMap {
-        var map: GoogleMap? = null
-        views(page.requireView(), MapView::class.java).first().getMapAsync { map = it }
-        idle()
-        return map!!
-    }
-
     @Test
     fun districtListNearestFirstRefreshesAndOpensADistrict() {
         locate(48.8867, 2.3431)
@@ -109,7 +93,7 @@ class DistrictTest : AppTestBase() {
     @Test
     fun districtPageShowsItsParts() {
         val home = startHome()
-        val page = openMarais(home)
+        val page = openDistrict(home, 1)
         val root = page.requireView()
         assertEquals("The Marais", root.findViewById<TextView>(R.id.name).text.toString())
         assertTrue(root.findViewById<TextView>(R.id.description).text.contains("Home of aristocratic mansions"))
@@ -122,7 +106,7 @@ class DistrictTest : AppTestBase() {
         assertEquals(4, root.findViewById<ViewGroup>(R.id.dynamic_views_layout).childCount)
         assertEquals(listOf("Bastille Square", "Sully Mansion", "Place des Vosges"),
             rows(root.findViewById(R.id.pois_recyclerview), R.id.title).map { it.text.toString() })
-        assertEquals(listOf(10, 11, 12), miniMap(page).markers.map { (it.tag as POI).id })
+        assertEquals(listOf(10, 11, 12), map(page.requireView()).markers.map { (it.tag as POI).id })
         assertEquals(1, root.findViewById<ViewPager>(R.id.chronology_pager).adapter!!.count)
         assertTrue(texts(root.findViewById(R.id.chronology_pager)).contains("14 July 1789"))
         tap(viewWithText(root, APTextManager.getString("district_bibliography")))
@@ -133,8 +117,8 @@ class DistrictTest : AppTestBase() {
     fun miniMapCentresOnMeInTheDistrictAndItsMarkerSelectsThePoiRow() {
         locate(48.858, 2.362)
         val home = startHome()
-        val page = openMarais(home)
-        val map = miniMap(page)
+        val page = openDistrict(home, 1)
+        val map = map(page.requireView())
         assertEquals(LatLng(48.858, 2.362), map.cameraPosition.target)
         val list = page.requireView().findViewById<RecyclerView>(R.id.pois_recyclerview)
         tap(map.markers.first { (it.tag as POI).id == 12 }.view)

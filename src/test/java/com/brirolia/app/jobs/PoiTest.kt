@@ -8,12 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brirolia.app.AppTestBase
 import com.brirolia.app.R
-import com.brirolia.app.data.model.District
 import com.brirolia.app.presentation.features.discover.district.DistrictDetailFragment
 import com.brirolia.app.presentation.features.discover.poi.POIDetailFragment
 import com.brirolia.app.presentation.features.home.HomeActivity
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.milerix.manager.text.APTextManager
 import org.junit.Assert.assertEquals
@@ -25,20 +22,12 @@ import org.robolectric.Shadows.shadowOf
 class PoiTest : AppTestBase() {
 
     private fun openBastille(home: HomeActivity): View {
-        tap(map(home).markers.first { (it.tag as District).id == 1 }.view)
-        tap(home.findViewById(R.id.touch_area))
+        openDistrict(home, 1)
         tap(top(home)!!.requireView().findViewById<RecyclerView>(R.id.pois_recyclerview).getChildAt(0))
         return (top(home) as POIDetailFragment).requireView()
     }
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).takeIf { it.isShown }?.text?.toString()
-
-    private fun miniMap(root: View): GoogleMap {
-        var map: GoogleMap? = null
-        views(root, MapView::class.java).first().getMapAsync { map = it }
-        idle()
-        return map!!
-    }
 
     @Test
     fun poiPageShowsItsPartsDirectionsAndDistrictLink() {
@@ -50,7 +39,7 @@ class PoiTest : AppTestBase() {
         assertTrue(texts(root.findViewById(R.id.dynamic_views_layout_more))[0].startsWith("Stones of the fortress"))
         assertEquals(APTextManager.getString("poi_suggest_title"), text(root, R.id.suggestion_title))
         assertEquals("Sully Mansion", text(root, R.id.suggestion_name))
-        assertEquals(listOf(LatLng(48.8532, 2.3692)), miniMap(root).markers.map { it.position })
+        assertEquals(listOf(LatLng(48.8532, 2.3692)), map(root).markers.map { it.position })
         assertEquals(APTextManager.getString("itinerary"), text(root, R.id.button_route))
         tap(root.findViewById(R.id.button_route))
         val route = nextStarted()!!

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brirolia.app.AppTestBase
 import com.brirolia.app.R
-import com.brirolia.app.data.model.District
 import com.brirolia.app.presentation.features.home.HomeActivity
 import com.milerix.manager.text.APTextManager
 import org.junit.Assert.assertEquals
@@ -39,8 +38,7 @@ abstract class ScreenTestBase : AppTestBase() {
 
     /** Taps the district's pin on the map, then its bottom sheet. */
     fun openDistrict(id: Int): View {
-        tap(map(home).markers.first { (it.tag as? District)?.id == id }.view)
-        tap(home.findViewById(R.id.touch_area))
+        openDistrict(home, id)
         frames()
         return screen
     }
