@@ -1,9 +1,11 @@
 package com.brirolia.app.jobs
 
+import android.view.View
 import android.widget.ImageView
 import com.brirolia.app.MainApplication
 import com.brirolia.app.R
 import com.brirolia.app.presentation.features.favorites.characters.FavoritesCharactersFragment
+import com.brirolia.app.presentation.features.favorites.poi.FavoritesPoisFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +28,10 @@ class FavoritesTest : ScreenTestBase() {
         tap(page.findViewById(R.id.toolbar_left_button))
         server.requests.clear()
         openMenu(R.id.favorites)
-        val favorite = row(find(R.id.list), "Bastille Square")
+        // As a user does, waits for the tab's loader to go: its /favorites/ answer is applied.
+        val tab = top(home)!!.childFragmentManager.fragments.single { it is FavoritesPoisFragment }.requireView()
+        assertTrue(idleUntil { tab.findViewById<View>(R.id.loader).visibility == View.GONE })
+        val favorite = row(tab.findViewById(R.id.list), "Bastille Square")
         assertTrue(server.requests.any { it.path == "/favorites/" && it.params["poi_ids[0]"] == "10" })
         tap(favorite.findViewById(R.id.icon_favorite))
         assertEquals("[]", saved("shared_poi_ids"))
