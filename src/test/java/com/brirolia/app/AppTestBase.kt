@@ -18,7 +18,10 @@ import com.brirolia.app.presentation.features.home.HomeActivity
 import com.brirolia.stub.ContentServer
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
+import com.google.gson.JsonParser
+import com.milerix.manager.text.APTextManager
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 /**
@@ -80,12 +84,19 @@ abstract class AppTestBase {
     /** Starts the app from its launcher and follows the splash to the home screen, whose map has its districts. */
     fun startHome(closeIntro: Boolean = true): HomeActivity {
         startLauncher<Activity>()
+        // On a device the SDK's /sdk/texts answer is applied within the splash's 3 s, which the test clock skips.
+        assertTrue(idleUntil { JsonParser.parseString(APTextManager.strings.toString()) == serverTexts() })
         advance(3)
         val home = launch<HomeActivity>(nextStarted()!!).get()
         idleUntil { map(home).markers.isNotEmpty() }
         if (closeIntro) shownDialog()?.findViewById<View>(R.id.button_exit)?.performClick()
         idle()
         return home
+    }
+
+    /** The texts that the server stand-in answers to /sdk/texts for the SDK's language. */
+    private fun serverTexts() = APTextManager.language.let { lang ->
+        JsonParser.parseString(File(ContentServer.defaultDataDir(), "texts_${lang}_${lang.uppercase()}.json").readText()).asJsonObject["items"]
     }
 
     /** The map of the map stand-in shown by [activity] (the first MapView on screen). */
