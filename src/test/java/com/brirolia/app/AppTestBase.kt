@@ -19,6 +19,7 @@ import com.brirolia.stub.ContentServer
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.gson.JsonParser
+import com.milerix.APModuleManagerBase
 import com.milerix.manager.text.APTextManager
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -84,8 +85,10 @@ abstract class AppTestBase {
     /** Starts the app from its launcher and follows the splash to the home screen, whose map has its districts. */
     fun startHome(closeIntro: Boolean = true): HomeActivity {
         startLauncher<Activity>()
-        // On a device the SDK's /sdk/texts answer is applied within the splash's 3 s, which the test clock skips.
-        assertTrue(idleUntil { JsonParser.parseString(APTextManager.strings.toString()) == serverTexts() })
+        // On a device the SDK's /sdk/texts answer, when it asks for one, is applied within the splash's 3 s,
+        // which the test clock skips.
+        if (APModuleManagerBase.onlineConfiguration!!.components.textManager.active)
+            assertTrue(idleUntil { JsonParser.parseString(APTextManager.strings.toString()) == serverTexts() })
         advance(3)
         val home = launch<HomeActivity>(nextStarted()!!).get()
         idleUntil { map(home).markers.isNotEmpty() }
