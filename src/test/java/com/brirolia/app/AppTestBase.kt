@@ -87,8 +87,10 @@ abstract class AppTestBase {
         startLauncher<Activity>()
         // On a device the SDK's /sdk/texts answer, when it asks for one, is applied within the splash's 3 s,
         // which the test clock skips.
-        if (APModuleManagerBase.onlineConfiguration!!.components.textManager.active)
-            assertTrue(idleUntil { JsonParser.parseString(APTextManager.strings.toString()) == serverTexts() })
+        if (APModuleManagerBase.onlineConfiguration!!.components.textManager.active) {
+            val texts = serverTexts()
+            assertTrue(idleUntil { JsonParser.parseString(APTextManager.strings.toString()) == texts })
+        }
         advance(3)
         val home = launch<HomeActivity>(nextStarted()!!).get()
         idleUntil { map(home).markers.isNotEmpty() }
