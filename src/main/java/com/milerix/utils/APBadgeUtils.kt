@@ -13,7 +13,7 @@ object APBadgeUtils {
     }
 
     fun removeOneBadge(context: Context) {
-        val badgeCount = getBadgeCount() - 1
+        val badgeCount = (getBadgeCount() - 1).coerceAtLeast(0)
         setBadgeCount(context.applicationContext, badgeCount)
     }
 

@@ -26,12 +26,16 @@ class APPushImage(private val appush: APPush, private val notificationBuilder: N
             val connection = url
                 .openConnection() as HttpURLConnection
 
-            connection.setDoInput(true)
-            connection.connect()
+            try {
+                connection.setDoInput(true)
+                connection.connect()
 
-            val input = connection.inputStream
-            // decodeStream returns null when the data is not a decodable image.
-            return BitmapFactory.decodeStream(input)
+                val input = connection.inputStream
+                // decodeStream returns null when the data is not a decodable image.
+                return input.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
 
         } catch (e: MalformedURLException) {
 

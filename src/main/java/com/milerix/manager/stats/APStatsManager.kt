@@ -30,12 +30,12 @@ object APStatsManager : APModuleManagerBase() {
 		val request = APWSRequest(APWSManager.HttpMethod.POST, "/sdk/statistics", object : OnAPWSCallListener() {
 			override fun onResponse(request: APWSRequest, response: Any) {
 				super.onResponse(request, response)
-				// On success all four caches are emptied together, even one that was not part of
-				// the body.
-				cleanSessionCache()
-				cleanKpiCache()
-				cleanStack()
-				cleanKpiPush()
+				// On success the entries that were sent leave their caches; those saved while the
+				// request was in flight stay for the next call.
+				cleanSessionCache(request.postParams["sessions"])
+				cleanKpiCache(request.postParams["kpis"])
+				cleanStack(request.postParams["last_requests"])
+				cleanKpiPush(request.postParams["pushes"])
 			}
 
 			// The caches stay untouched on error, so the same data is sent again on the next call.
@@ -141,9 +141,9 @@ object APStatsManager : APModuleManagerBase() {
 		return array
 	}
 
-	internal fun cleanSessionCache() {
+	internal fun cleanSessionCache(sent: Any?) {
 		// "[]" reads back as null in getSavedSession.
-		APPrefUtils.writeString("PREFS_STATS_SESSION_ARRAY", "[]")
+		removeSent("PREFS_STATS_SESSION_ARRAY", sent)
 	}
 
 	//--------------------------------------------------------------------------------------------------------------------//
@@ -182,8 +182,8 @@ object APStatsManager : APModuleManagerBase() {
 		APPrefUtils.writeString("PREFS_STATS_KPI_ARRAY", json)
 	}
 
-	internal fun cleanKpiCache() {
-		APPrefUtils.writeString("PREFS_STATS_KPI_ARRAY", "[]")
+	internal fun cleanKpiCache(sent: Any?) {
+		removeSent("PREFS_STATS_KPI_ARRAY", sent)
 	}
 
 	//--------------------------------------------------------------------------------------------------------------------//
@@ -201,8 +201,8 @@ object APStatsManager : APModuleManagerBase() {
 		return array
 	}
 
-	internal fun cleanStack() {
-		APPrefUtils.writeString("PREFS_LAST_REQUEST", "[]")
+	internal fun cleanStack(sent: Any?) {
+		removeSent("PREFS_LAST_REQUEST", sent)
 	}
 
 	private fun getSavedPush(): JSONArray? {
@@ -236,7 +236,23 @@ object APStatsManager : APModuleManagerBase() {
 		return tmpArray
 	}
 
-	internal fun cleanKpiPush() {
-		APPrefUtils.writeString("PREFS_KPI_PUSHES", "[]")
+	internal fun cleanKpiPush(sent: Any?) {
+		removeSent("PREFS_KPI_PUSHES", sent)
+	}
+
+	/**
+	 * Removes from the cache under [key] one stored entry for each entry of the [sent] array, so
+	 * entries saved since the body was built, even during another request, stay.
+	 */
+	private fun removeSent(key: String, sent: Any?) {
+		val sentEntries = (sent as? JSONArray)?.let { a -> (0 until a.length()).map { a.get(it).toString() } }?.toMutableList() ?: return
+		val array = JSONArray(APPrefUtils.readString(key, "[]"))
+		val kept = JSONArray()
+		for (i in 0 until array.length()) {
+			// A push is stored as the JSON text of the object that was sent.
+			val entry = array.get(i).let { if (it is String && it.isNotEmpty()) JSONObject(it) else it }
+			if (!sentEntries.remove(entry.toString())) kept.put(array.get(i))
+		}
+		APPrefUtils.writeString(key, kept.toString())
 	}
 }

@@ -140,8 +140,8 @@ object APTextManager: APModuleManagerBase() {
         var string = getString(key)
         for (v in value)
             // Each value fills the first remaining placeholder, so ("A","B") on "##X## ##Y##"
-            // gives "A B"; surplus values are ignored.
-            string = regex.replaceFirst(string, v)
+            // gives "A B"; surplus values are ignored. Values go in as they are, "$" included.
+            string = regex.replaceFirst(string, Regex.escapeReplacement(v))
 
         return string
     }
@@ -184,7 +184,7 @@ object APTextManager: APModuleManagerBase() {
             for (fileName in filenames) {
 
                 val inputStream = assetManager.open("strings/$fileName")
-                val jsonStr = String(inputStream.readBytes(), Charsets.UTF_8)
+                val jsonStr = inputStream.use { String(it.readBytes(), Charsets.UTF_8) }
                 val path = context.filesDir.absolutePath + "/$fileName"
 
                 // Asset copies never overwrite, so a file downloaded earlier survives later

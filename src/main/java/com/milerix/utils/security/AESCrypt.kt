@@ -109,7 +109,7 @@ class AESCrypt {
 
         if (usingSecure) {
             if (request.generateCustomKey) {
-                return decrypt(cryptedText = ec, key = getKeyDecrypt(APModuleManagerBase.localConfiguration), iv = getKeyDecrypt())
+                return decrypt(cryptedText = ec, key = getKeyDecrypt(APModuleManagerBase.localConfiguration), iv = getKeyDecrypt().take(16))
             } else {
                 return decrypt(cryptedText = ec, key = getKeyDecrypt(APModuleManagerBase.localConfiguration), iv = networkResponse.headers?.get("X-AP-Secret")!!)
             }
@@ -121,6 +121,9 @@ class AESCrypt {
 
         val cormsg = message.toByteArray()
         val key = makeKey(getKeyDecrypt(APModuleManagerBase.localConfiguration))
+        // A fresh IV for each message; iv and spec then hold the one this message was sent with.
+        iv = generateRandomIV()
+        spec = generateIV()
         cipher.init(Cipher.ENCRYPT_MODE, key, spec)
         val data = cipher.doFinal(cormsg)
 
@@ -130,6 +133,8 @@ class AESCrypt {
     fun encrypt(message: String): String {
 
         val cormsg = message.toByteArray()
+        iv = generateRandomIV()
+        spec = generateIV()
         cipher.init(Cipher.ENCRYPT_MODE, key, spec)
         val data = cipher.doFinal(cormsg)
 

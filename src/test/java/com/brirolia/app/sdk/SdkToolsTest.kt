@@ -100,6 +100,11 @@ class SdkToolsTest : AppTestBase() {
         assertEquals(secret, AESCrypt(APModuleManagerBase.localConfiguration).decrypt(response, request))
         request.isSecure = true
         assertEquals("{\"name\":\"Le Marais\"}", AESCrypt(APModuleManagerBase.localConfiguration).decrypt(response, request))
+        // A custom generated key: the IV is its last 16 characters
+        request.generateCustomKey = true
+        assertEquals("{\"name\":\"Le Marais\"}", AESCrypt().apply { randomKey = crypt.iv.repeat(2) }.decrypt(response, request))
+        // Each message has its own IV
+        assertNotEquals(crypt.encryptData("{\"name\":\"Le Marais\"}"), crypt.encryptData("{\"name\":\"Le Marais\"}"))
     }
 
     private fun synced(secondsAgo: Long?) = APDevice().apply {

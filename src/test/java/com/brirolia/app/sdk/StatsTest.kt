@@ -76,6 +76,11 @@ class StatsTest : AppTestBase() {
         assertTrue(idleUntil { server.statistics.size >= 2 })
         assertEquals(listOf("later"), names(JSONObject(server.statistics.last()).getJSONArray("kpis"), "name"))
         assertEquals(2, server.statistics.size)
+        assertTrue(idleUntil { cleared() })
+        APStatsManager.sendKpi(APKpi("sent"))
+        APStatsManager.sendSavedState()
+        APStatsManager.sendKpi(APKpi("in flight"))
+        assertTrue(idleUntil { server.statistics.size == 3 && names(JSONArray(APPrefUtils.readString("PREFS_STATS_KPI_ARRAY", "[]")), "name") == listOf("in flight") })
     }
 
     private fun names(array: JSONArray, key: String) = (0 until array.length()).map { array.getJSONObject(it).getString(key) }

@@ -31,6 +31,7 @@ class TextsTest : AppTestBase() {
         assertEquals("Discover Paris", APTextManager.getString("home_title"))
         assertEquals("no_such_key", APTextManager.getString("no_such_key"))
         assertEquals("3 characters", APTextManager.getString("characters_list_count", "3", "4"))
+        assertEquals("$3 characters", APTextManager.getString("characters_list_count", "$3"))
         assertEquals("1 character", APTextManager.getString("characters_list_count_singular", hashMapOf("count" to "1")))
         APTextManager.setCustomLocale("DE", "de")
         assertEquals("##COUNT## personnages", APTextManager.getString("characters_list_count"))
