@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.snackbar.Snackbar
 import com.brirolia.app.R
+import com.milerix.manager.text.APTextManager
 import android.content.SharedPreferences
 
 /**
@@ -63,7 +64,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun showNoConnexionDialog() {
-        showDialog("offline_popin_title", "offline_popin_description", false)
+        showDialog(APTextManager.getString("offline_popin_title"), APTextManager.getString("offline_popin_description"), false)
     }
 
     /**

@@ -57,8 +57,8 @@ object ApiUtils
         }
     }
 
-    // Expects epoch milliseconds and must not be null. Born on day 300, today day 150: the year
-    // difference is reduced by one.
+    // Expects epoch milliseconds and must not be null. Before this year's birthday (month, then
+    // day of month) the year difference is reduced by one.
     fun getAge(timestamp: Long?): String
     {
         val dob = Calendar.getInstance()
@@ -66,7 +66,9 @@ object ApiUtils
         val today = Calendar.getInstance()
 
         val diff = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
-        val age = if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) diff - 1 else diff
+        val beforeBirthday = today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) ||
+            (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))
+        val age = if (beforeBirthday) diff - 1 else diff
 
         return age.toString()
     }
@@ -103,6 +105,10 @@ object ApiUtils
         theIntrinsic.setInput(tmpIn)
         theIntrinsic.forEach(tmpOut)
         tmpOut.copyTo(outputBitmap)
+        tmpIn.destroy()
+        tmpOut.destroy()
+        theIntrinsic.destroy()
+        rs.destroy()
 
         return outputBitmap
     }

@@ -38,12 +38,16 @@ import com.brirolia.app.presentation.features.video.VideoFullscreenActivity
 
 import me.relex.circleindicator.CircleIndicator
 
+import java.util.Collections
+import java.util.WeakHashMap
+
 /**
  * Shared state for every detail screen. Only one audio view is tracked as playing at a time.
  */
 object DynamicViewUtils {
     private var playingView: View? = null
-    private val imagesAdapters: MutableList<DistrictImagesCarouselPagerAdapter> = mutableListOf()
+    // Weakly held, so the adapters of finished screens are released.
+    private val imagesAdapters: MutableSet<DistrictImagesCarouselPagerAdapter> = Collections.newSetFromMap(WeakHashMap())
     private var isMovingToFullScreenActivity = false
 
     /**

@@ -6,6 +6,8 @@ import android.view.View
 import com.brirolia.app.presentation.features.images.ImagesFullscreenActivity
 import java.io.IOException
 import java.lang.ref.WeakReference
+import java.util.Collections
+import java.util.WeakHashMap
 
 object MediaPlayerSingleton {
     /**
@@ -28,6 +30,11 @@ object MediaPlayerSingleton {
     }
     var currentAudioFile: String? = null
 
+    /**
+     * False from a new player's prepareAsync until its prepared listener ran.
+     */
+    private var isPrepared = false
+
     fun isPlaying(): Boolean =
         mediaPlayer?.isPlaying ?: false
 
@@ -35,7 +42,8 @@ object MediaPlayerSingleton {
         observers.forEach { it.onAudioIconReset(view) }
     }
 
-    private val observers = mutableListOf<AudioPlayerObserver>()
+    // Weakly held: a carousel adapter never removes itself, and goes with its screen.
+    private val observers: MutableSet<AudioPlayerObserver> = Collections.newSetFromMap(WeakHashMap())
 
     fun addObserver(observer: AudioPlayerObserver) {
         observers.add(observer)
@@ -58,9 +66,10 @@ object MediaPlayerSingleton {
         }
 
         // Calling again with the same file toggles between play and pause. Inside apply, isPlaying
-        // reads this player's state after the call.
+        // reads this player's state after the call. While the player still prepares, the call does
+        // nothing: the prepared listener starts the playback.
         if (currentAudioFile == audioFile) {
-            mediaPlayer?.apply {
+            mediaPlayer?.takeIf { isPrepared }?.apply {
                 if (!isPlaying) {
                     start()
                     onPrepared()
@@ -85,6 +94,7 @@ object MediaPlayerSingleton {
                 )
                 setDataSource(audioFile)
                 setOnPreparedListener {
+                    isPrepared = true
                     start()
                     onPrepared()
                     notifyObservers(isPlaying, view)
@@ -95,6 +105,7 @@ object MediaPlayerSingleton {
                 }
                 // Preparation runs asynchronously, so start and onPrepared happen later in the
                 // listener.
+                isPrepared = false
                 prepareAsync()
             }
             currentAudioFile = audioFile

@@ -78,11 +78,13 @@ class ApiManagerImpl : ApiManager {
             response ->
             try {
                 val result = gson.fromJson<T>(response.toString(), T::class.java)
-                // Only a non-null parse result is emitted and completes the stream. A parse
-                // exception is routed to handleError with the raw body.
+                // Only a non-null parse result is emitted and completes the stream. An empty body,
+                // JSON null or a parse exception is routed to handleError with the raw body.
                 if (result != null) {
                     subscriber.onNext(result)
                     subscriber.onCompleted()
+                } else {
+                    handleError(subscriber, methodName, response)
                 }
             } catch (e: Exception) {
                 Log.e("ApiManagerImpl", "onResponse: $methodName: ", e)
@@ -108,6 +110,8 @@ class ApiManagerImpl : ApiManager {
                 if (result != null) {
                     subscriber.onNext(result)
                     subscriber.onCompleted()
+                } else {
+                    handleError(subscriber, methodName, response)
                 }
             } catch (e: Exception) {
                 Log.e("ApiManagerImpl", "onResponse: $methodName: ", e)
