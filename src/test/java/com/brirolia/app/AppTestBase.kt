@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
 import java.io.File
 import java.time.Duration
 
@@ -65,6 +67,22 @@ abstract class AppTestBase {
             Thread.sleep(20)
         }
         return done()
+    }
+
+    /**
+     * Runs [block] while the app's web-service calls wait, as on a slow network, then lets them go
+     * and idles while their answers come back.
+     */
+    fun slowNetwork(block: () -> Unit) {
+        val io = TestScheduler()
+        RxJavaHooks.setOnIOScheduler { io }
+        try {
+            block()
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null)
+        }
+        io.triggerActions()
+        idleUntil(1) { false }
     }
 
     /** Advances the device clock, running what was posted for that time. */

@@ -91,6 +91,27 @@ class DistrictTest : AppTestBase() {
     }
 
     @Test
+    fun listLeftWhileItsRefreshRuns() {
+        val home = startHome()
+        val list = openList(home)
+        slowNetwork {
+            pull(list.parent as SwipeRefreshLayout)
+            tap(home.findViewById(R.id.toolbar_right_button))
+        }
+        assertTrue(top(home) is MapFragment)
+    }
+
+    @Test
+    fun chronologyCarouselSwipedToItsEndAndBackKeepsOneViewAPage() {
+        val pager = openDistrict(startHome(), 3).requireView().findViewById<ViewPager>(R.id.chronology_pager)
+        assertEquals(4, pager.adapter!!.count)
+        pager.setCurrentItem(3, false)
+        pager.setCurrentItem(0, false)
+        idle()
+        assertEquals(2, pager.childCount)
+    }
+
+    @Test
     fun districtPageShowsItsParts() {
         val home = startHome()
         val page = openDistrict(home, 1)

@@ -1,6 +1,9 @@
 package com.brirolia.app.jobs
 
 import android.Manifest
+import android.app.Activity
+import android.os.Bundle
+import androidx.test.platform.app.InstrumentationRegistry
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
@@ -44,6 +47,19 @@ class MapTest : AppTestBase() {
         assertTrue(poiMarkers(map).none { it.isVisible })
         zoom(map, 14f)
         assertTrue(poiMarkers(map).all { it.isVisible } && districtMarkers(map).none { it.isVisible })
+    }
+
+    @Test
+    fun districtsArriveWhileTheListCoversTheMapThenTheStateIsSaved() {
+        startLauncher<Activity>()
+        advance(3)
+        lateinit var home: HomeActivity
+        slowNetwork {
+            home = launch<HomeActivity>(nextStarted()!!).get()
+            tap(home.findViewById(R.id.toolbar_right_button))
+        }
+        assertTrue(idleUntil { texts(home.window.decorView).contains("The Marais") })
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, Bundle())
     }
 
     @Test

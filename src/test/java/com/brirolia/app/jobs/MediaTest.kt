@@ -24,6 +24,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** A11 audio guides, A12 share, A13 full-screen images, A14 full-screen video. */
 class MediaTest : ScreenTestBase() {
@@ -52,6 +53,12 @@ class MediaTest : ScreenTestBase() {
         tap(button)
         assertFalse(MediaPlayerSingleton.isPlaying())
         assertEquals(R.drawable.ui_audio, drawableOf(button))
+        // Tapped again while a new player prepares (a device fails an early start), it still plays
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE) }
+        MediaPlayerSingleton.stopPlaying()
+        button.performClick()
+        tap(button)
+        assertTrue(MediaPlayerSingleton.isPlaying())
     }
 
     @Test // A11: a file the player can't open; leaving the page
@@ -103,6 +110,13 @@ class MediaTest : ScreenTestBase() {
         tap(row(page.findViewById(R.id.pois_recyclerview), "Bastille Square"))
         tap(find(R.id.toolbar_right_button_2))
         assertEquals("Bastille Square, The Marais$tail", shared().getStringExtra(Intent.EXTRA_TEXT))
+        tap(find(R.id.toolbar_left_button))
+        page.findViewById<ImageView>(R.id.image).setImageDrawable(null) // as when the image failed to load
+        tap(page.findViewById(R.id.toolbar_right_button))
+        shared().let {
+            assertEquals("The Marais, 3 places$tail", it.getStringExtra(Intent.EXTRA_TEXT))
+            assertNull(it.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        }
     }
 
     @Test // A13
@@ -145,5 +159,6 @@ class MediaTest : ScreenTestBase() {
         assertTrue(idleUntil { video.isFinishing })
         assertTrue(server.requests.any { it.path == "/media/video.mp4" })
         player.pause().stop().destroy()
+        launch<VideoFullscreenActivity>(Intent(app, VideoFullscreenActivity::class.java)).pause().stop().destroy()
     }
 }

@@ -73,6 +73,18 @@ class MenuTest : AppTestBase() {
     }
 
     @Test
+    fun sectionsLeftBeforeTheirListsArrive() {
+        val home = startHome()
+        slowNetwork {
+            for (entry in listOf(R.id.characters_title, R.id.chronology_title, R.id.favorites, R.id.partners, R.id.about)) {
+                openMenu(home)
+                tap(home.findViewById(entry))
+            }
+        }
+        assertTrue(top(home) is AboutFragment)
+    }
+
+    @Test
     fun languagePickerSavesTheLocaleAndConfirms() {
         val home = startHome()
         openMenu(home)

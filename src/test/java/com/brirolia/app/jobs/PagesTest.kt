@@ -91,9 +91,11 @@ class PagesTest : ScreenTestBase() {
         openMenu(R.id.news_title)
         assertEquals(string("menu_news_title"), text(R.id.title))
         assertEquals("https://heritage-tour.example/en/news", webView().lastLoadedUrl)
-        finishLoading(find(R.id.webview))
+        val news = find<WebView>(R.id.webview)
+        finishLoading(news)
         assertTrue(webView().lastEvaluatedJavascript.contains("document.querySelector('.main-header')"))
         openMenu(R.id.bibliography)
+        finishLoading(news)
         assertServerPage("bibliography")
         tap(find(R.id.toolbar_title))
         frames()
@@ -110,6 +112,6 @@ class PagesTest : ScreenTestBase() {
         assertEquals("https://roulette-site.example/roulette/index.html", web.lastLoadedUrl)
         finishLoading(view)
         assertTrue(web.lastLoadedUrl.startsWith("javascript:(function() { "))
-        assertTrue(web.lastLoadedUrl.contains("element.style.width = '100%';element.style.height = '100%';"))
+        assertTrue(web.lastLoadedUrl.contains("document.getElementById('canvas');element.style.width = '100%';element.style.height = '100%';"))
     }
 }

@@ -1,14 +1,19 @@
 package com.brirolia.app.jobs
 
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.brirolia.app.R
+import com.brirolia.app.presentation.features.home.HomeActivity
 import com.brirolia.app.presentation.features.search.results.SearchResultsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** A18 search. */
 class SearchTest : ScreenTestBase() {
@@ -33,6 +38,17 @@ class SearchTest : ScreenTestBase() {
         assertEquals("2 results", text(R.id.title))
         assertEquals("${string("search_looked_for")} square and Louis XVI in 1793.", text(R.id.subtitle))
         assertTrue(texts(screen).containsAll(listOf("Louis XVI", "Concorde Square")))
+    }
+
+    @Test // A18: the character picker restored after the app was killed in the background
+    fun characterPickerRestoredAfterTheAppWasKilled() {
+        home = startHome()
+        tap(find(R.id.search))
+        tap(find(R.id.who_input))
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, it) }
+        val parcel = Parcel.obtain().apply { writeBundle(state); setDataPosition(0) }
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup(parcel.readBundle(app.classLoader)).get()
+        row(find(R.id.recycler_view), "Louis XVI")
     }
 
     @Test // A18: from the district list; no character matches; years in their order; no result; reset

@@ -29,6 +29,18 @@ class StartTest : AppTestBase() {
     }
 
     @Test
+    fun splashLeftThenResumedOpensHomeOnce() {
+        val splash = startLauncher<Activity>()
+        splash.pause()
+        advance(3)
+        assertNull(nextStarted())
+        splash.resume()
+        advance(3)
+        assertEquals(HomeActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertNull(nextStarted())
+    }
+
+    @Test
     fun offlineSplashStays() {
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         startLauncher<Activity>()

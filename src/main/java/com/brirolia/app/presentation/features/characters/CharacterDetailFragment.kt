@@ -34,7 +34,6 @@ import com.brirolia.app.presentation.utils.TagsUtils
 import com.brirolia.app.presentation.utils.ViewUtils
 import java.io.File
 import java.io.FileOutputStream
-import java.io.IOException
 
 /**
  * Shows one character. Audio state comes back through AudioPlayerObserver and only applies when
@@ -181,7 +180,7 @@ class CharacterDetailFragment : BaseFragment(), AudioPlayerObserver {
                 }
 
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, "${this@CharacterDetailFragment.character.name}, ${this@CharacterDetailFragment.character.function} - ${APTextManager.getString("share_text")}\n${APTextManager.getString("app_link")}")
-                sharingIntent.type = "text/plain"
+                if (bitmap == null) sharingIntent.type = "text/plain"
 
                 startActivity(Intent.createChooser(sharingIntent, null))
             }
@@ -287,13 +286,9 @@ class CharacterDetailFragment : BaseFragment(), AudioPlayerObserver {
         try {
             MediaPlayerSingleton.startPlaying(character.audioFile!!, requireView(), { ViewUtils.hide(requireView().findViewById(R.id.loader_audio)) }, { ViewUtils.hide(requireView().findViewById(R.id.loader_audio)) })
         } catch (e: Exception) {
-            // Only these two exception types show a snackbar. Any other exception is dropped
-            // silently.
-            when (e) {
-                is IllegalArgumentException, is IOException -> {
-                    (context as HomeActivity?)?.showSnackbar(APTextManager.getString("error_occurred"))
-                }
-            }
+            // Any failure hides the loader again and shows the error snackbar.
+            ViewUtils.hide(requireView().findViewById(R.id.loader_audio))
+            (context as HomeActivity?)?.showSnackbar(APTextManager.getString("error_occurred"))
         }
     }
 

@@ -141,18 +141,22 @@ class CharacterRecyclerViewAdapter(private var allValues: MutableList<Character>
         notifyItemRemoved(position)
     }
 
+    /**
+     * Removes the character from both lists and notifies its displayed position, if shown.
+     */
     fun remove(character: Character) {
-        val pos = allValues.indexOfFirst { it.id == character.id }
+        val pos = filteredValues.indexOfFirst { it.id == character.id }
+        allValues.removeAll { it.id == character.id }
         if (pos != -1) {
-            allValues.removeAt(pos)
+            // Without a filter both names hold the same list, already updated above.
+            if (filteredValues !== allValues) filteredValues = filteredValues.filterNot { it.id == character.id }
             notifyItemRemoved(pos)
         }
     }
 
     fun favChange(character: Character) {
-        // The index found in allValues is used as the adapter position, so it matches the
-        // displayed row only while no filter is applied.
-        val pos = allValues.indexOfFirst { it.id == character.id }
+        // The position in the displayed list, filtered or not, is the adapter position.
+        val pos = filteredValues.indexOfFirst { it.id == character.id }
         if (pos != -1)
             notifyItemChanged(pos, PAYLOAD_FAV)
     }

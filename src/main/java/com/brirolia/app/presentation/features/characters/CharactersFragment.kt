@@ -54,6 +54,11 @@ class CharactersFragment : BaseFragment(), CharactersView {
         return inflater.inflate(R.layout.fragment_characters, container, false)
     }
 
+    override fun onDestroyView() {
+        presenter.unsubscribe()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

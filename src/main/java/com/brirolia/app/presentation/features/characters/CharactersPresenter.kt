@@ -5,11 +5,14 @@ import com.brirolia.app.data.repository.CharacterRepository
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 class CharactersPresenter(private val view: CharactersView, private val repository: CharacterRepository) {
 
+    private val subscriptions = CompositeSubscription()
+
     fun getCharacters(locale: String? = null) {
-        repository.getCharacters(locale = locale)
+        subscriptions.add(repository.getCharacters(locale = locale)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: Subscriber<List<Section>>() {
@@ -23,7 +26,9 @@ class CharactersPresenter(private val view: CharactersView, private val reposito
                 override fun onError(e: Throwable) {
                     view.getCharactersError(e)
                 }
-            })
+            }))
     }
 
+    /** Drops the answers of the requests still running; later requests still go out. */
+    fun unsubscribe() = subscriptions.clear()
 }

@@ -51,6 +51,11 @@ class ChronologyFragment : BaseFragment(), ChronologyView {
         MediaPlayerSingleton.stopPlaying()
     }
 
+    override fun onDestroyView() {
+        presenter.unsubscribe()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -158,8 +163,9 @@ class ChronologyFragment : BaseFragment(), ChronologyView {
 
         adapter.setItems(chronology)
 
-        // Clears the old tabs so a refresh does not add a second set of years.
+        // Clears the old tabs and their listeners so a refresh does not add a second set of years.
         requireView().tab_layout.removeAllTabs()
+        requireView().tab_layout.clearOnTabSelectedListeners()
 
         for (item in chronology) {
             requireView().tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

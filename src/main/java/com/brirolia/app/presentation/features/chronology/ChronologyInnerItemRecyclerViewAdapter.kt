@@ -21,8 +21,8 @@ class ChronologyInnerItemRecyclerViewAdapter(
     }
 
     /**
-     * Views are recycled, so the link and arrow are hidden first and shown again only when this
-     * item has a district or place name.
+     * Views are recycled, so the link, the arrow and the click are cleared first and set again only
+     * when this item has a district or place name.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mValues[position]
@@ -32,6 +32,7 @@ class ChronologyInnerItemRecyclerViewAdapter(
 
         holder.link.visibility = View.GONE
         holder.arrow.visibility = View.GONE
+        holder.mView.setOnClickListener(null)
 
         item.nameDistrict?.let { nameDistrict ->
             holder.link.visibility = View.VISIBLE

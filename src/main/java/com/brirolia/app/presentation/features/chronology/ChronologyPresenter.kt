@@ -5,10 +5,13 @@ import com.brirolia.app.data.repository.ChronologyRepository
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 class ChronologyPresenter(private val view: ChronologyView,
                           private val repository: ChronologyRepository
 ) {
+
+    private val subscriptions = CompositeSubscription()
 
     /**
      * A null locale is passed through to the repository unchanged. The load runs on the IO
@@ -16,7 +19,7 @@ class ChronologyPresenter(private val view: ChronologyView,
      * emitted list reaches the view, and completion does nothing.
      */
     fun getChronologies(locale : String? = null) {
-        repository.getChronologies(locale)
+        subscriptions.add(repository.getChronologies(locale)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<List<Chronology>>() {
@@ -29,6 +32,9 @@ class ChronologyPresenter(private val view: ChronologyView,
                     }
 
                     override fun onCompleted() {}
-                })
+                }))
     }
+
+    /** Drops the answers of the requests still running; later requests still go out. */
+    fun unsubscribe() = subscriptions.clear()
 }

@@ -58,6 +58,11 @@ class DiscoverFragment : BaseFragment(), DiscoverView {
         return inflater.inflate(R.layout.fragment_discover, container, false)
     }
 
+    override fun onDestroyView() {
+        presenter.unsubscribe()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

@@ -5,11 +5,14 @@ import com.brirolia.app.data.repository.DistrictRepository
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Handles data transactions for DiscoverFragment
  */
 class DiscoverPresenter(private val view: DiscoverView, private val repository: DistrictRepository) {
+
+    private val subscriptions = CompositeSubscription()
 
     /**
      * Asynchronous call to get the districts from the repository
@@ -17,7 +20,7 @@ class DiscoverPresenter(private val view: DiscoverView, private val repository: 
     fun getDistricts() {
         // The fetch runs on the io scheduler; callbacks return on the main thread, as the view
         // requires.
-        repository.getDistricts(null)
+        subscriptions.add(repository.getDistricts(null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<List<District>>() {
@@ -32,6 +35,9 @@ class DiscoverPresenter(private val view: DiscoverView, private val repository: 
 
                 override fun onCompleted() {
                 }
-            })
+            }))
     }
+
+    /** Drops the answers of the requests still running; later requests still go out. */
+    fun unsubscribe() = subscriptions.clear()
 }

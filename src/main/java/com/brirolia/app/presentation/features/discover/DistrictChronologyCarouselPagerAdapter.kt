@@ -19,8 +19,6 @@ import com.brirolia.app.presentation.utils.AudioPlayerObserver
 import com.brirolia.app.presentation.utils.MediaPlayerSingleton
 import com.brirolia.app.presentation.utils.ViewUtils
 
-import java.io.IOException
-
 /**
  * Pager over chronology events. Each page shows the year, date and text, previous/next arrows, and
  * an optional audio button whose icon follows the shared player.
@@ -87,7 +85,9 @@ class DistrictChronologyCarouselPagerAdapter(context: Context?,
         return view
     }
 
-    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) { }
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
+    }
 
     /** AUDIO  */
 
@@ -121,11 +121,9 @@ class DistrictChronologyCarouselPagerAdapter(context: Context?,
                 )
             }
         } catch (e: Exception) {
-            // Only argument and I/O failures show the error snackbar. Any other exception is
-            // swallowed.
-            if (e is IllegalArgumentException || e is IOException) {
-                (view.context as HomeActivity?)?.showSnackbar(APTextManager.getString("error_occurred"))
-            }
+            // Any failure hides the loader again and shows the error snackbar.
+            ViewUtils.hide(view.findViewById<ProgressBar>(R.id.loader_audio))
+            (view.context as HomeActivity?)?.showSnackbar(APTextManager.getString("error_occurred"))
         }
     }
 

@@ -19,8 +19,6 @@ import com.brirolia.app.presentation.utils.DynamicViewUtils
 import com.brirolia.app.presentation.utils.MediaPlayerSingleton
 import com.brirolia.app.presentation.utils.ViewUtils
 
-import java.io.IOException
-
 /**
  * Pager over image media. Each page loads its image with Glide and may carry an audio button. Icon
  * swaps go through utils, and the optional listener receives the tapped position.
@@ -100,11 +98,9 @@ class DistrictImagesCarouselPagerAdapter(context: Context,
                 { ViewUtils.hide(view.findViewById<ProgressBar>(R.id.loader_audio)) },
                 { ViewUtils.hide(view.findViewById<ProgressBar>(R.id.loader_audio)) })
         } catch (e: java.lang.Exception) {
-            // Only argument and I/O failures show the error snackbar. Other exceptions are
-            // swallowed.
-            if (e is IllegalArgumentException || e is IOException) {
-                (view.context as HomeActivity?)?.showSnackbar(APTextManager.getString("error_occurred"))
-            }
+            // Any failure hides the loader again and shows the error snackbar.
+            ViewUtils.hide(view.findViewById<ProgressBar>(R.id.loader_audio))
+            (view.context as HomeActivity?)?.showSnackbar(APTextManager.getString("error_occurred"))
         }
     }
 
@@ -126,5 +122,7 @@ class DistrictImagesCarouselPagerAdapter(context: Context,
         }
     }
 
-    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {}
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
+    }
 }

@@ -31,6 +31,11 @@ class FavoritesFragment : BaseFragment() {
      */
     private var headerMeasuredHeight = 0
 
+    /**
+     * The running tab change animation of the header, cancelled with the view.
+     */
+    private var headerAnimator: android.animation.ValueAnimator? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d("FavoritesFragment", "onCreate: ")
@@ -42,6 +47,9 @@ class FavoritesFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        headerAnimator?.cancel()
+        // The next view captures its own header height.
+        headerMeasuredHeight = 0
         super.onDestroyView()
         Log.d("FavoritesFragment", "onDestroyView: ")
     }
@@ -139,7 +147,9 @@ class FavoritesFragment : BaseFragment() {
             val animatedValue = animation.animatedValue as Int
             animStep(animatedValue)
         }
+        headerAnimator?.cancel()
         anim.start()
+        headerAnimator = anim
     }
 
     private fun animStep(y: Int) {

@@ -78,7 +78,8 @@ class HomeActivity : BaseActivity(), HomeView {
 
         loader?.visibility = View.GONE
 
-        if (shouldShowPresentationDialog()) showPresentationDialog()
+        // A recreated activity (rotation) is not a new launch.
+        if (savedInstanceState == null && shouldShowPresentationDialog()) showPresentationDialog()
     }
 
     override fun onDestroy() {

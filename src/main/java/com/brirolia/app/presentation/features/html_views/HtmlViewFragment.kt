@@ -117,6 +117,11 @@ class HtmlViewFragment : BaseFragment(), HtmlViewView {
         MediaPlayerSingleton.stopPlaying()
     }
 
+    override fun onDestroyView() {
+        presenter.unsubscribe()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -165,7 +170,8 @@ class HtmlViewFragment : BaseFragment(), HtmlViewView {
                     favicon: Bitmap?
                 ) {
                     super.onPageStarted(view, url, favicon)
-                    requireView().findViewById<ProgressBar>(R.id.loader).let {
+                    // The page may still load after this screen's view is gone.
+                    this@HtmlViewFragment.view?.findViewById<ProgressBar>(R.id.loader)?.let {
                         ViewUtils.show(it)
                     }
                 }
@@ -183,7 +189,7 @@ class HtmlViewFragment : BaseFragment(), HtmlViewView {
                             "h1"
                         )
                     )
-                    requireView().findViewById<ProgressBar>(R.id.loader).let {
+                    this@HtmlViewFragment.view?.findViewById<ProgressBar>(R.id.loader)?.let {
                         ViewUtils.hide(it)
                     }
                 }

@@ -4,11 +4,14 @@ import com.brirolia.app.data.repository.HtmlViewRepository
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 class HtmlViewPresenter(
     private val view: HtmlViewView,
     private val repository: HtmlViewRepository
 ) {
+
+    private val subscriptions = CompositeSubscription()
 
     /**
      * A null locale is passed to the repository unchanged. The request runs on the io scheduler,
@@ -19,7 +22,7 @@ class HtmlViewPresenter(
         locale: String? = null
     ) {
         // The type's ws name is the page key, so NEWS is sent with its empty name.
-        repository.getHtmlView(type.getWsName(), locale)
+        subscriptions.add(repository.getHtmlView(type.getWsName(), locale)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<String>() {
@@ -34,7 +37,9 @@ class HtmlViewPresenter(
                 override fun onNext(htmlView: String) {
                     view.getHtmlViewSuccess(htmlView)
                 }
-            })
+            }))
     }
 
+    /** Drops the answers of the requests still running; later requests still go out. */
+    fun unsubscribe() = subscriptions.clear()
 }

@@ -59,6 +59,11 @@ class NavigationMenuFragment: BaseFragment(), NavigationMenuView {
         return inflater.inflate(R.layout.fragment_navigation_menu, container, false)
     }
 
+    override fun onDestroyView() {
+        presenter.unsubscribe()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         TagsUtils.registerViewNavigation()

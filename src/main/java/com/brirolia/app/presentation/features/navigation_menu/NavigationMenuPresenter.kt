@@ -5,18 +5,21 @@ import com.brirolia.app.data.repository.LanguagesRepository
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Loads the language list and hands the result or failure to view.
  */
 class NavigationMenuPresenter(private val view: NavigationMenuView, private val repository: LanguagesRepository) {
 
+    private val subscriptions = CompositeSubscription()
+
     /*-----------------------*/
     /** languages management **/
     /*-----------------------*/
 
     fun getLanguages(locale: String? = null) {
-        repository
+        subscriptions.add(repository
                 .getLanguages(locale)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -33,6 +36,9 @@ class NavigationMenuPresenter(private val view: NavigationMenuView, private val 
                     override fun onError(e: Throwable) {
                         view.getLanguagesError(e)
                     }
-                })
+                }))
     }
+
+    /** Drops the answers of the requests still running; later requests still go out. */
+    fun unsubscribe() = subscriptions.clear()
 }

@@ -38,6 +38,11 @@ class PartnersFragment : BaseFragment(), PartnersView {
     ): View? =
             inflater.inflate(R.layout.fragment_partners, container, false)
 
+    override fun onDestroyView() {
+        presenter.unsubscribe()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

@@ -5,17 +5,20 @@ import com.brirolia.app.data.repository.PartnersRepository
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 class PartnersPresenter(
         private val view: PartnersView,
         private val repository: PartnersRepository) {
+
+    private val subscriptions = CompositeSubscription()
 
     /**
      * Loads on the io scheduler and delivers on the main thread, so the view callbacks can touch
      * the UI. A null locale is passed through unchanged.
      */
     fun getCharacters(locale: String? = null) {
-        repository.getPartners(locale)
+        subscriptions.add(repository.getPartners(locale)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<List<Partner>>() {
@@ -29,7 +32,9 @@ class PartnersPresenter(
                     }
 
                     override fun onCompleted() { }
-                })
+                }))
     }
 
+    /** Drops the answers of the requests still running; later requests still go out. */
+    fun unsubscribe() = subscriptions.clear()
 }

@@ -6,17 +6,20 @@ import com.brirolia.app.data.repository.SearchRepository
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Handles data transactions for SearchFragment
  */
 class SearchPresenter(private val view: SearchView, private val repository: SearchRepository) {
 
+    private val subscriptions = CompositeSubscription()
+
     /**
      * Loads the characters and years offered as search criteria.
      */
     fun getSearchData(locale: String? = null) {
-        repository.getSearchData(locale)
+        subscriptions.add(repository.getSearchData(locale)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<SearchData>() {
@@ -29,14 +32,14 @@ class SearchPresenter(private val view: SearchView, private val repository: Sear
                 }
 
                 override fun onCompleted() {}
-            })
+            }))
     }
 
     /**
      * Every criterion may be null and reaches the API unchanged.
      */
     fun search(query: String?, characterId: Int?, dates: List<String>?, locale: String? = null) {
-        repository.search(query, characterId, dates, locale)
+        subscriptions.add(repository.search(query, characterId, dates, locale)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<SearchResult>() {
@@ -49,6 +52,9 @@ class SearchPresenter(private val view: SearchView, private val repository: Sear
                 }
 
                 override fun onCompleted() {}
-            })
+            }))
     }
+
+    /** Drops the answers of the requests still running; later requests still go out. */
+    fun unsubscribe() = subscriptions.clear()
 }

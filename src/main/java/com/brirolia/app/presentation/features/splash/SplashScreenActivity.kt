@@ -13,6 +13,9 @@ import com.brirolia.app.presentation.utils.LocaleManager
 
 class SplashScreenActivity : BaseActivity()
 {
+    // Holds the pending launch of the home screen, dropped when the splash pauses.
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?)
     {
         setContentView(R.layout.splash_screen_activity)
@@ -21,12 +24,14 @@ class SplashScreenActivity : BaseActivity()
 
         // Grows the banner by the bottom system inset so the image reaches under the navigation
         // bar.
+        val bottomHeight = findViewById<ImageView>(R.id.bottom_banner).layoutParams.height
         findViewById<ImageView>(R.id.bottom_banner).setOnApplyWindowInsetsListener { v, insets ->
-            v.layoutParams.height += insets.systemWindowInsetBottom
+            v.layoutParams.height = bottomHeight + insets.systemWindowInsetBottom
             insets
         }
+        val topHeight = findViewById<ImageView>(R.id.top_banner).layoutParams.height
         findViewById<ImageView>(R.id.top_banner).setOnApplyWindowInsetsListener { v, insets ->
-            v.layoutParams.height += insets.systemWindowInsetTop
+            v.layoutParams.height = topHeight + insets.systemWindowInsetTop
             insets
         }
     }
@@ -47,10 +52,17 @@ class SplashScreenActivity : BaseActivity()
             APTextManager.init()
 
             // Opens HomeActivity 3000 ms after the texts are initialised.
-            Handler().postDelayed({ launchMain() }, 3000)
+            handler.postDelayed({ launchMain() }, 3000)
         }
 
         super.onResume()
+    }
+
+    override fun onPause()
+    {
+        // A later resume posts the launch again.
+        handler.removeCallbacksAndMessages(null)
+        super.onPause()
     }
 
     private fun launchMain()

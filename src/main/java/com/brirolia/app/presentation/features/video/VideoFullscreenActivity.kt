@@ -40,7 +40,8 @@ class VideoFullscreenActivity : AppCompatActivity() {
     private var shouldResume = false
 
     /**
-     * Assigned only inside the url branch of onCreate.
+     * Assigned only inside the url branch of onCreate; without a url there is no player to pause or
+     * release.
      */
     private lateinit var player: ExoPlayer
 
@@ -102,12 +103,14 @@ class VideoFullscreenActivity : AppCompatActivity() {
     override fun onDestroy()
     {
         super.onDestroy()
+        if (!::player.isInitialized) return
         player.release()
     }
 
     override fun onPause()
     {
         super.onPause()
+        if (!::player.isInitialized) return
         // Remembers whether playback was requested, so onResume restarts only a video that was
         // playing before the pause.
         shouldResume = player.playWhenReady

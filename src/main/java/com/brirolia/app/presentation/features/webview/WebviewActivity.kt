@@ -43,7 +43,7 @@ class WebviewActivity : BaseActivity()
 
         // Registered after loadUrl, but the script runs only from onPageFinished, once the page's
         // elements exist.
-        injectJS("var element = document.getElementById('#canvas');element.style.width = '100%';element.style.height = '100%';")
+        injectJS("var element = document.getElementById('canvas');element.style.width = '100%';element.style.height = '100%';")
     }
 
     fun injectJS(js : String){

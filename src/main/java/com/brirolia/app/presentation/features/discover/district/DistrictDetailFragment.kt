@@ -52,7 +52,6 @@ import com.brirolia.app.presentation.utils.ViewUtils
 import com.brirolia.app.presentation.widget.ScrollableMapView
 import java.io.File
 import java.io.FileOutputStream
-import java.io.IOException
 
 /**
  * Shows one district: header image and audio, introduction, media views, POI list, chronology
@@ -110,8 +109,6 @@ class DistrictDetailFragment : BaseFragment(), DistrictDetailView, AudioPlayerOb
                     districtId = it.getInt(ARG_ID)
                 }
             }
-            // This observer is removed again in onDestroyView.
-            MediaPlayerSingleton.addObserver(this)
         }
 
         override fun onCreateView(
@@ -124,6 +121,8 @@ class DistrictDetailFragment : BaseFragment(), DistrictDetailView, AudioPlayerOb
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
+            // Added with each view and removed again in onDestroyView.
+            MediaPlayerSingleton.addObserver(this)
             requireView().findViewById<ScrollableMapView>(R.id.mapview).onCreate(savedInstanceState)
 
             // While only an id is known, the view is tagged with that id.
@@ -238,10 +237,9 @@ class DistrictDetailFragment : BaseFragment(), DistrictDetailView, AudioPlayerOb
                     { ViewUtils.hide(requireView().findViewById<ProgressBar>(R.id.loader_audio)) }
                 )
             } catch (exception: Exception) {
-                // Only these two exception types show a snackbar. Any other exception is caught
-                // and dropped without feedback, and the loader stays visible.
-                if (exception is IllegalArgumentException || exception is IOException)
-                    (context as HomeActivity?)?.showSnackbar(APTextManager.getString("error_occurred"))
+                // Any failure hides the loader again and shows the error snackbar.
+                ViewUtils.hide(requireView().findViewById<ProgressBar>(R.id.loader_audio))
+                (context as HomeActivity?)?.showSnackbar(APTextManager.getString("error_occurred"))
             }
         }
 
@@ -369,8 +367,10 @@ class DistrictDetailFragment : BaseFragment(), DistrictDetailView, AudioPlayerOb
                 i.type = "*/*"
 
                 val drawable = requireView().findViewById<ImageView>(R.id.image).drawable
-                val bitmap = (drawable as BitmapDrawable).bitmap
-                val pictureUri = saveImageToCache(bitmap)
+                // Without a loaded bitmap (still loading, failed, or another kind of drawable) no
+                // picture goes with the text.
+                val bitmap = (drawable as? BitmapDrawable)?.bitmap
+                val pictureUri = bitmap?.let { saveImageToCache(it) }
                 i.putExtra(Intent.EXTRA_STREAM, pictureUri)
                 // Lets the receiving app read the content URI from the FileProvider.
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -522,10 +522,11 @@ class DistrictDetailFragment : BaseFragment(), DistrictDetailView, AudioPlayerOb
         }
 
         override fun onDestroyView() {
+            presenter.unsubscribe()
             super.onDestroyView()
             requireView().findViewById<ScrollableMapView>(R.id.mapview).onDestroy()
             MediaPlayerSingleton.stopPlaying()
-            // Unregisters the observer added in onCreate.
+            // Unregisters the observer added in onViewCreated.
             MediaPlayerSingleton.removeObserver(this)
         }
 

@@ -143,7 +143,8 @@ class DistrictPOIRecyclerViewAdapter(
                 favsViewModel.removePoi(poi)
             else
                 favsViewModel.addPoi(poi)
-            notifyItemChanged(position, PAYLOAD_FAVORITE)
+            // The row's current position: a selection may have moved it since it was bound.
+            notifyItemChanged(mValues.indexOfFirst { it.id == poi.id }, PAYLOAD_FAVORITE)
         }
     }
 

@@ -35,7 +35,6 @@ import com.brirolia.app.presentation.utils.TagsUtils
 import com.brirolia.app.presentation.utils.ViewUtils
 import com.brirolia.app.presentation.widget.ScrollableMapView
 import kotlinx.android.synthetic.main.fragment_poi_detail.*
-import java.io.IOException
 
 class POIDetailFragment : BaseFragment(), POIDetailView, AudioPlayerObserver {
 
@@ -61,7 +60,6 @@ class POIDetailFragment : BaseFragment(), POIDetailView, AudioPlayerObserver {
                 }
             }
         }
-        MediaPlayerSingleton.addObserver(this)
     }
 
     override fun onCreateView(
@@ -74,6 +72,8 @@ class POIDetailFragment : BaseFragment(), POIDetailView, AudioPlayerObserver {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Added with each view and removed again in onDestroyView.
+        MediaPlayerSingleton.addObserver(this)
         TagsUtils.registerViewPoi()
         initToolbar()
         setToolbarScrollListener()
@@ -223,11 +223,9 @@ class POIDetailFragment : BaseFragment(), POIDetailView, AudioPlayerObserver {
             ViewUtils.show(loader)
             MediaPlayerSingleton.startPlaying(url, button, { ViewUtils.hide(loader) }) { ViewUtils.hide(loader) }
         } catch (e: Exception) {
-            // Only these two exception types show a snackbar. Any other exception is dropped
-            // without a message.
-            if (e is IllegalArgumentException || e is IOException) {
-                (context as HomeActivity?)?.showSnackbar(APTextManager.getString("error_occurred"))
-            }
+            // Any failure hides the loader again and shows the error snackbar.
+            ViewUtils.hide(loader)
+            (context as HomeActivity?)?.showSnackbar(APTextManager.getString("error_occurred"))
         }
         updateUI()
     }
@@ -390,7 +388,8 @@ class POIDetailFragment : BaseFragment(), POIDetailView, AudioPlayerObserver {
         // The safe call allows for the view being gone when the result arrives.
         loader?.visibility = View.GONE
         this.poi = poi
-        initUIFromPoi(poi)
+        // Without a view the POI waits in the field, and onViewCreated shows it.
+        if (view != null) initUIFromPoi(poi)
     }
 
     override fun getPOIError(throwable: Throwable) {
@@ -422,8 +421,14 @@ class POIDetailFragment : BaseFragment(), POIDetailView, AudioPlayerObserver {
         super.onDestroyView()
         mapview.onDestroy()
         MediaPlayerSingleton.stopPlaying()
-        // The observer added in onCreate is removed here, together with stopping playback.
+        // The observer added in onViewCreated is removed here, together with stopping playback.
         MediaPlayerSingleton.removeObserver(this)
+    }
+
+    // The request started in onCreate goes on while the view is away on the back stack.
+    override fun onDestroy() {
+        presenter.unsubscribe()
+        super.onDestroy()
     }
 
     override fun onLowMemory() {

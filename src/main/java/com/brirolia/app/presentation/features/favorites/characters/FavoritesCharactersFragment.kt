@@ -52,6 +52,11 @@ class FavoritesCharactersFragment : BaseFragment(), FavoritesView {
         return inflater.inflate(R.layout.fragment_favorites_characters, container, false)
     }
 
+    override fun onDestroyView() {
+        presenter.unsubscribe()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

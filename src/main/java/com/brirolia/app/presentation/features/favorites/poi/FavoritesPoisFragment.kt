@@ -48,6 +48,11 @@ class FavoritesPoisFragment : BaseFragment(), FavoritesView {
         return inflater.inflate(R.layout.fragment_favorites_poi, container, false)
     }
 
+    override fun onDestroyView() {
+        presenter.unsubscribe()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RecyclerView>(R.id.list).addOnScrollListener(object: RecyclerView.OnScrollListener() {

@@ -372,9 +372,16 @@ class MapFragment : BaseFragment(), MapView {
         super.onDestroyView()
     }
 
+    // The request started in onCreate goes on while the view is away on the back stack.
+    override fun onDestroy() {
+        presenter.unsubscribe()
+        super.onDestroy()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        view!!.findViewById<GmsMapView>(R.id.map)?.onSaveInstanceState(outState)
+        // No view while the map waits on the back stack under another screen.
+        view?.findViewById<GmsMapView>(R.id.map)?.onSaveInstanceState(outState)
     }
 
     override fun onLowMemory() {
@@ -391,18 +398,19 @@ class MapFragment : BaseFragment(), MapView {
         // data is also kept for later instances.
         districtsViewModel.districts.value = districts
 
-        view!!.findViewById<ProgressBar>(R.id.loader)?.let {
+        // The view is gone while another screen replaces the map; the districts wait in the view model.
+        view?.findViewById<ProgressBar>(R.id.loader)?.let {
             ViewUtils.hide(it)
         }
     }
 
     override fun getDistrictsError(throwable: Throwable) {
 
-        view!!.findViewById<ProgressBar>(R.id.loader)?.let {
+        view?.findViewById<ProgressBar>(R.id.loader)?.let {
             ViewUtils.hide(it)
         }
 
         Log.e("DiscoverFragment", "onError: ", throwable)
-        (activity as HomeActivity).showSnackbar(APTextManager.getString("error_occurred"))
+        (activity as? HomeActivity)?.showSnackbar(APTextManager.getString("error_occurred"))
     }
 }

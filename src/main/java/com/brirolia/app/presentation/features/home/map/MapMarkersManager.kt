@@ -64,8 +64,9 @@ class MapMarkersManager(
         }
 
         // POI markers are created hidden, so they appear at start only when the initial zoom is
-        // above the threshold.
+        // above the threshold, in place of the district markers.
         if (googleMap.cameraPosition.zoom > CUSTOM_MARKER_ZOOM_MIN_LEVEL) {
+            hideDistrictMarkers()
             showPoiMarkers()
         }
     }

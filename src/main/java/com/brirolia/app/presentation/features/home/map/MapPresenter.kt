@@ -5,18 +5,21 @@ import com.brirolia.app.data.repository.DistrictRepository
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 class MapPresenter(
     private val view: MapView,
     private val repository: DistrictRepository
 ) {
 
+    private val subscriptions = CompositeSubscription()
+
     /**
      * Districts are fetched on the io scheduler, and results and errors are delivered on the main
      * thread.
      */
     fun getDistricts() {
-        repository.getDistricts(null)
+        subscriptions.add(repository.getDistricts(null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<List<District>>() {
@@ -32,7 +35,9 @@ class MapPresenter(
                 override fun onNext(t: List<District>) {
                     view.getDistrictsSuccess(t)
                 }
-            })
+            }))
     }
 
+    /** Drops the answers of the requests still running; later requests still go out. */
+    fun unsubscribe() = subscriptions.clear()
 }

@@ -33,7 +33,8 @@ class SearchCharacterFragment: BaseFragment() {
         // Only newInstance supplies ARG_CHARS. Created without arguments, characters stays
         // unassigned and building the adapter in onViewCreated fails.
         arguments?.let { args ->
-            characters = (args.getParcelableArray(ARG_CHARS) as Array<CharacterLite>).toList()
+            // Cast one by one: restored from a parcel, the array is a plain Parcelable array.
+            characters = args.getParcelableArray(ARG_CHARS)!!.map { it as CharacterLite }
         }
     }
 
