@@ -24,5 +24,5 @@ interface APSDKInterface {
 	/**
 	 * Returns true when the app handled the push itself.
 	 */
-	fun onPushReceived(from: Context, e: Intent): Boolean
+	fun onPushReceived(from: Context, intent: Intent): Boolean
 }

@@ -89,7 +89,7 @@ class MainApplication : Application(), APSDKInterface {
         super.onDeepLinkReceived(deepLink)
     }
 
-    override fun onPushReceived(from: Context, e: Intent): Boolean {
+    override fun onPushReceived(from: Context, intent: Intent): Boolean {
         return false
     }
 

@@ -166,7 +166,7 @@ object APNetworkUtils {
 
         // Below API 28 the NetworkInfo of the active network is used. From 28, any network counts
         // if it has internet and validated capabilities over Wi-Fi, cellular or Ethernet.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             val netInfo = cm.getActiveNetworkInfo()
             return netInfo != null && netInfo.isConnected
         } else {

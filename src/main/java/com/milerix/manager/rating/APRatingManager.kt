@@ -129,7 +129,7 @@ class APRatingManager : APModuleManagerBase() {
 
             val launchsCount = APPrefUtils.readInteger(APConst.PREF_RATING_LAUNCHS, 0)
             // This counter is only read here and must exceed 1.
-            val launchCount2 = APPrefUtils.readInteger("cpt_lancement", 0)
+            val appLaunchCount = APPrefUtils.readInteger("cpt_lancement", 0)
 
             // For example, a stored count of 2 becomes 3, which passes when minLaunchSinceLastView
             // is 3.
@@ -138,11 +138,11 @@ class APRatingManager : APModuleManagerBase() {
             var oKDisplay = true
 
             //et on n'affiche qu'au 2e lancement
-            oKDisplay = oKDisplay && (launchCount2 > 1)
+            oKDisplay = oKDisplay && (appLaunchCount > 1)
             //min de launchs depuis la derniere view
-            oKDisplay = oKDisplay && (newLaunchCount >= ratingConf.minLaunchSinceLastView.toInt())
+            oKDisplay = oKDisplay && (newLaunchCount >= ratingConf.minLaunchSinceLastView)
             //min de temps depuis la derniere view
-            oKDisplay = oKDisplay && (currentTime >= lastViewTime + ratingConf.minTimeSinceLastView.toLong())
+            oKDisplay = oKDisplay && (currentTime >= lastViewTime + ratingConf.minTimeSinceLastView)
             //rating activé dans le BO
             oKDisplay = oKDisplay && ratingConf.active
 

@@ -44,15 +44,15 @@ object APStatsManager : APModuleManagerBase() {
 			}
 		})
 		request.isSdkRequest = true
-		val paramArray: JSONArray?
-		paramArray = getSessionParam()
-		if (paramArray != null) {
-			request.addPostParam("sessions", paramArray)
+		val sessionArray: JSONArray?
+		sessionArray = getSessionParam()
+		if (sessionArray != null) {
+			request.addPostParam("sessions", sessionArray)
 		}
-		val paramArray2: JSONArray?
-		paramArray2 = getLastRequestsParam()
-		if (paramArray2 != null) {
-			request.addPostParam("last_requests", paramArray2)
+		val lastRequestArray: JSONArray?
+		lastRequestArray = getLastRequestsParam()
+		if (lastRequestArray != null) {
+			request.addPostParam("last_requests", lastRequestArray)
 		}
 
 		val kpiArray = getKpisParam()
@@ -66,7 +66,7 @@ object APStatsManager : APModuleManagerBase() {
 		}
 
 		// No request is made when every cache is empty.
-		if (paramArray != null || paramArray2 != null || kpiArray != null || pushArray != null) {
+		if (sessionArray != null || lastRequestArray != null || kpiArray != null || pushArray != null) {
 			APWSManager.doRequest(request)
 		}
 
@@ -88,8 +88,7 @@ object APStatsManager : APModuleManagerBase() {
 	// - stocké dans les préférences
 	private fun getStartTime(): Long {
 		// This returns 0 if startSession was never called, and the saved session then starts at 0.
-		val startTime = APPrefUtils.readLong("start_timestamp", 0)
-		return startTime
+		return APPrefUtils.readLong("start_timestamp", 0)
 	}
 
 	//-------------------------------------- SESSIONS ---------------------------------------------------------------------//

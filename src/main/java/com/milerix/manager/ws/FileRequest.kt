@@ -70,7 +70,7 @@ open class FileRequest {
 		this.headers[key] = value
 	}
 
-	fun addHeaders(params: HashMap<String, String>) {
-		this.headers.putAll(params)
+	fun addHeaders(headers: HashMap<String, String>) {
+		this.headers.putAll(headers)
 	}
 }

@@ -75,11 +75,9 @@ class AESCrypt {
 
     fun decryptData(cryptedText: String): String {
         val key = makeKey(getKeyDecrypt(APModuleManagerBase.localConfiguration))
-        val spec = spec
         cipher.init(Cipher.DECRYPT_MODE, key, spec)
 
-        val message = cryptedText
-        val decData = Base64.decode(message, Base64.DEFAULT)
+        val decData = Base64.decode(cryptedText, Base64.DEFAULT)
 
         val utf8 = cipher.doFinal(decData)
 
@@ -99,7 +97,7 @@ class AESCrypt {
 
     fun decrypt(networkResponse: NetworkResponse, request: APWSRequest): String {
 
-        val ec = String(networkResponse.data)
+        val body = String(networkResponse.data)
         var usingSecure = APWSManager.isCallWsSecure
 
         //Override secure mode using user parameter
@@ -109,12 +107,12 @@ class AESCrypt {
 
         if (usingSecure) {
             if (request.generateCustomKey) {
-                return decrypt(cryptedText = ec, key = getKeyDecrypt(APModuleManagerBase.localConfiguration), iv = getKeyDecrypt().take(16))
+                return decrypt(cryptedText = body, key = getKeyDecrypt(APModuleManagerBase.localConfiguration), iv = getKeyDecrypt().take(16))
             } else {
-                return decrypt(cryptedText = ec, key = getKeyDecrypt(APModuleManagerBase.localConfiguration), iv = networkResponse.headers?.get("X-AP-Secret")!!)
+                return decrypt(cryptedText = body, key = getKeyDecrypt(APModuleManagerBase.localConfiguration), iv = networkResponse.headers?.get("X-AP-Secret")!!)
             }
         }
-        return ec
+        return body
     }
 
     fun encryptData(message: String): String {

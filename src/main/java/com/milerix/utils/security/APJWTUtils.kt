@@ -16,7 +16,7 @@ class APJWTUtils constructor(private val crypt: AESCrypt) {
         header["alg"] = "HS256"
         header["typ"] = "JWT"
 
-        jwtToken = Jwts.builder().setPayload(subject).setHeader(header).signWith(SignatureAlgorithm.HS256, Base64.encode(crypt.password.toByteArray(), 0)).compact()
+        jwtToken = Jwts.builder().setPayload(subject).setHeader(header).signWith(SignatureAlgorithm.HS256, Base64.encode(crypt.password.toByteArray(), Base64.DEFAULT)).compact()
 
         try {
             jwtToken = crypt.encrypt(jwtToken)
