@@ -32,7 +32,7 @@ object CharacterMapper {
      * Named transformSections, not transform: two List overloads would have the same JVM signature
      * after type erasure.
      */
-    fun transformSections(personnages: List<CharacterEntity.SectionEntity>): List<Character.Section> =
-            personnages.map { transform(it) }
+    fun transformSections(sections: List<CharacterEntity.SectionEntity>): List<Character.Section> =
+            sections.map { transform(it) }
 
 }

@@ -17,11 +17,11 @@ class FavoritesRepository(private val mApiManager: ApiManager) {
      * list for that slot.
      */
     fun getFromSharedPrefs() : Pair<List<Int>, List<Int>> {
-        val editor = MainApplication.instance.sharedPreferences
-        val poiIds : List<Int> = Gson().fromJson(editor.getString(SHARED_POI_IDS, "[]"),
+        val sharedPreferences = MainApplication.instance.sharedPreferences
+        val poiIds : List<Int> = Gson().fromJson(sharedPreferences.getString(SHARED_POI_IDS, "[]"),
                                                  object: TypeToken<List<Int>>() {}.type)
 
-        val charIds : List<Int> = Gson().fromJson(editor.getString(SHARED_CHAR_IDS, "[]"),
+        val charIds : List<Int> = Gson().fromJson(sharedPreferences.getString(SHARED_CHAR_IDS, "[]"),
                                                   object: TypeToken<List<Int>>() {}.type)
 
         return Pair(poiIds, charIds)

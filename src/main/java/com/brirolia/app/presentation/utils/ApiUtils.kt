@@ -152,7 +152,7 @@ object ApiUtils
                 ActivityCompat.requestPermissions(
                     activity,
                     arrayOf(Manifest.permission.CALL_PHONE),
-                    1
+                    Constants.REQUEST_CALL_PHONE
                 )
 
             return

@@ -43,14 +43,14 @@ object MapUtils {
      * largest. Empty input gives null.
      */
     fun genBoundsFromEdges(edges: Iterable<LatLng>): LatLngBounds? {
-        val minLat = edges.maxByOrNull { it.latitude }?.latitude
+        val maxLat = edges.maxByOrNull { it.latitude }?.latitude
         val maxLng = edges.maxByOrNull { it.longitude }?.longitude
-        val maxLat = edges.minByOrNull { it.latitude }?.latitude
+        val minLat = edges.minByOrNull { it.latitude }?.latitude
         val minLng = edges.minByOrNull { it.longitude }?.longitude
 
-        return if (minLat != null && maxLng != null && maxLat != null && minLng != null) {
+        return if (maxLat != null && maxLng != null && minLat != null && minLng != null) {
             LatLngBounds(
-                LatLng(maxLat, minLng), LatLng(minLat, maxLng)
+                LatLng(minLat, minLng), LatLng(maxLat, maxLng)
             )
         } else {
             null

@@ -18,11 +18,10 @@ class OutlinedTextView(context: Context, attrs: AttributeSet) : AppCompatTextVie
         val typedArray =
             context.theme.obtainStyledAttributes(attrs, R.styleable.OutlinedTextView, 0, 0)
 
-        // Attribute indices within R.styleable.OutlinedTextView: 0 = stroke color, 1 = stroke width
         try {
             strokeWidth =
-                typedArray.getDimensionPixelSize(1, strokeWidth)
-            strokeColor = typedArray.getColor(0, strokeColor)
+                typedArray.getDimensionPixelSize(R.styleable.OutlinedTextView_outlineWidth, strokeWidth)
+            strokeColor = typedArray.getColor(R.styleable.OutlinedTextView_outlineColor, strokeColor)
         } finally {
             // Recycled even if a read throws.
             typedArray.recycle()
@@ -32,7 +31,6 @@ class OutlinedTextView(context: Context, attrs: AttributeSet) : AppCompatTextVie
     override fun onDraw(canvas: Canvas) {
         // Saved so the fill pass restores the text's own color after the outline pass.
         val defaultTextColor = currentTextColor
-        val paint = paint
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = strokeWidth.toFloat()
         setTextColor(strokeColor)

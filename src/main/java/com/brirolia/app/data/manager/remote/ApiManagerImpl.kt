@@ -125,77 +125,77 @@ class ApiManagerImpl : ApiManager {
         // own request.
         return Observable.create<List<DistrictEntity>>({
             subscriber ->
-            val json = APWSRequest(GET, "/districts/", generateObjectListHandler(subscriber, "/districts/"))
+            val request = APWSRequest(GET, "/districts/", generateObjectListHandler(subscriber, "/districts/"))
 
-            json.addLocale(locale)
+            request.addLocale(locale)
 
-            APWSManager.doRequest(json)
+            APWSManager.doRequest(request)
         })
     }
 
     override fun getLanguages(locale: String?): Observable<List<LanguageEntity>> {
         return Observable.create<List<LanguageEntity>>({
             subscriber ->
-            val json = APWSRequest(GET, "/languages", generateObjectListHandler(subscriber, "/languages"))
+            val request = APWSRequest(GET, "/languages", generateObjectListHandler(subscriber, "/languages"))
 
-            json.addLocale(locale)
+            request.addLocale(locale)
 
-            APWSManager.doRequest(json)
+            APWSManager.doRequest(request)
         })
     }
 
     override fun getCharacters(locale: String?): Observable<List<CharacterEntity.SectionEntity>> {
         return Observable.create<List<CharacterEntity.SectionEntity>>({
             subscriber ->
-            val json = APWSRequest(GET, "/personages/", generateObjectListHandler(subscriber, "/personages/"))
+            val request = APWSRequest(GET, "/personages/", generateObjectListHandler(subscriber, "/personages/"))
 
-            json.addLocale(locale)
+            request.addLocale(locale)
 
-            APWSManager.doRequest(json)
+            APWSManager.doRequest(request)
         })
     }
 
     override fun getPOI(id: Int, locale: String?): Observable<POIEntity> {
         return Observable.create<POIEntity>({
             subscriber ->
-            val json = APWSRequest(GET, "/pois/get", generateObjectHandler(subscriber, "/pois/get"))
+            val request = APWSRequest(GET, "/pois/get", generateObjectHandler(subscriber, "/pois/get"))
 
-            json.addGetParam("id", id)
+            request.addGetParam("id", id)
 
-            json.addLocale(locale)
+            request.addLocale(locale)
 
-            APWSManager.doRequest(json)
+            APWSManager.doRequest(request)
         })
     }
 
     override fun getChronologies(locale: String?): Observable<List<ChronologyEntity>> {
         return Observable.create<List<ChronologyEntity>>({
             subscriber ->
-            val json = APWSRequest(GET, "/chronologies", generateObjectListHandler(subscriber, "/chronologies"))
+            val request = APWSRequest(GET, "/chronologies", generateObjectListHandler(subscriber, "/chronologies"))
 
-            json.addLocale(locale)
+            request.addLocale(locale)
 
-            APWSManager.doRequest(json)
+            APWSManager.doRequest(request)
         })
     }
 
     override fun getDistrict(id: Int, locale: String?): Observable<DistrictEntity> {
         return Observable.create<DistrictEntity>({
             subscriber ->
-            val json = APWSRequest(GET, "/districts/get", generateObjectHandler(subscriber, "/districts/get"))
+            val request = APWSRequest(GET, "/districts/get", generateObjectHandler(subscriber, "/districts/get"))
 
-            json.addGetParam("id", id)
+            request.addGetParam("id", id)
 
-            json.addLocale(locale)
+            request.addLocale(locale)
 
-            APWSManager.doRequest(json)
+            APWSManager.doRequest(request)
         })
     }
 
     override fun getFavorites(poiIds: List<Int>, characterIds: List<Int>, locale: String?): Observable<Pair<List<POIEntity>, List<CharacterEntity>>> {
         return Observable.create<Pair<List<POIEntity>, List<CharacterEntity>>>({
             subscriber ->
-            val json = APWSRequest(GET, "/favorites/", generateHandler<Pair<List<POIEntity>, List<CharacterEntity>>>(subscriber, "favorites", {
+            val request = APWSRequest(GET, "/favorites/", generateHandler<Pair<List<POIEntity>, List<CharacterEntity>>>(subscriber, "favorites", {
                 _,
                 response ->
                 try {
@@ -214,34 +214,34 @@ class ApiManagerImpl : ApiManager {
             }))
 
             // Both id lists are passed whole as GET params. Empty lists are still added.
-            json.addGetParam("poi_ids", poiIds)
-            json.addGetParam("personage_ids", characterIds)
+            request.addGetParam("poi_ids", poiIds)
+            request.addGetParam("personage_ids", characterIds)
 
-            json.addLocale(locale)
+            request.addLocale(locale)
 
-            APWSManager.doRequest(json)
+            APWSManager.doRequest(request)
         })
     }
 
     override fun getPartners(locale: String?): Observable<List<PartnerEntity>> {
         return Observable.create<List<PartnerEntity>>({
             subscriber ->
-            val json = APWSRequest(GET, "/partners/", generateObjectListHandler(subscriber, "/partners/"))
+            val request = APWSRequest(GET, "/partners/", generateObjectListHandler(subscriber, "/partners/"))
 
-            json.addLocale(locale)
+            request.addLocale(locale)
 
-            APWSManager.doRequest(json)
+            APWSManager.doRequest(request)
         })
     }
 
     override fun getSearchData(locale: String?): Observable<SearchDataEntity> {
         return Observable.create<SearchDataEntity>({
             subscriber ->
-            val json = APWSRequest(GET, "/search_data", generateObjectHandler(subscriber, "/search_data"))
+            val request = APWSRequest(GET, "/search_data", generateObjectHandler(subscriber, "/search_data"))
 
-            json.addLocale(locale)
+            request.addLocale(locale)
 
-            APWSManager.doRequest(json)
+            APWSManager.doRequest(request)
         })
     }
 
@@ -252,28 +252,28 @@ class ApiManagerImpl : ApiManager {
     override fun search(query: String?, characterId: Int?, dates: List<String>?, locale: String?): Observable<SearchResultEntity> {
         return Observable.create<SearchResultEntity>({
             subscriber ->
-            val json = APWSRequest(GET, "/search", generateObjectHandler(subscriber, "/search"))
+            val request = APWSRequest(GET, "/search", generateObjectHandler(subscriber, "/search"))
 
             if (query != null) {
-                json.addGetParam("query", query)
+                request.addGetParam("query", query)
             }
             if (characterId != null) {
-                json.addGetParam("personage_id", characterId)
+                request.addGetParam("personage_id", characterId)
             }
             if (dates != null) {
-                json.addGetParam("dates", dates)
+                request.addGetParam("dates", dates)
             }
 
-            json.addLocale(locale)
+            request.addLocale(locale)
 
-            APWSManager.doRequest(json)
+            APWSManager.doRequest(request)
         })
     }
 
     override fun getHtmlView(name: String, locale: String?): Observable<String> {
         return Observable.create<String>({
             subscriber ->
-            val json = APWSRequest(GET, "/html_views", generateHandler<String>(subscriber, "/html_views", { _, response ->
+            val request = APWSRequest(GET, "/html_views", generateHandler<String>(subscriber, "/html_views", { _, response ->
                 try {
                     val json = JSONObject(response.toString())
                     // The "content" field must be present. Otherwise JSONObject throws and the
@@ -288,11 +288,11 @@ class ApiManagerImpl : ApiManager {
                 }
             }))
 
-            json.addGetParam("name", name)
+            request.addGetParam("name", name)
 
-            json.addLocale(locale)
+            request.addLocale(locale)
 
-            APWSManager.doRequest(json)
+            APWSManager.doRequest(request)
         })
     }
 
