@@ -167,8 +167,8 @@ class CharacterDetailFragment : BaseFragment(), AudioPlayerObserver {
                 // The image is found by position: first dynamic view, then its ViewPager, then
                 // that pager's first child. If any step is the wrong type, the bitmap is null and
                 // only the text is shared.
-                val image = requireView().findViewById<LinearLayout>(R.id.dynamic_views_layout).getChildAt(0) as? ConstraintLayout?
-                val viewpager = image?.getChildAt(0) as? ViewPager?
+                val firstDynamicView = requireView().findViewById<LinearLayout>(R.id.dynamic_views_layout).getChildAt(0) as? ConstraintLayout?
+                val viewpager = firstDynamicView?.getChildAt(0) as? ViewPager?
                 val imageView = viewpager?.getChildAt(0) as? ImageView?
 
                 val bitmap = (imageView?.drawable as? BitmapDrawable?)?.bitmap
@@ -245,10 +245,10 @@ class CharacterDetailFragment : BaseFragment(), AudioPlayerObserver {
 
                     // The audio controls fade faster and are transparent at 250px. At scrollY 100,
                     // alpha is 0.6.
-                    val ratio2 = v.scrollY.toFloat() / 250
+                    val fadeRatio = v.scrollY.toFloat() / 250
 
-                    requireView().findViewById<ImageView>(R.id.button_audio).alpha = (1 - ratio2)
-                    requireView().findViewById<ProgressBar>(R.id.loader_audio).alpha = (1 - ratio2)
+                    requireView().findViewById<ImageView>(R.id.button_audio).alpha = (1 - fadeRatio)
+                    requireView().findViewById<ProgressBar>(R.id.loader_audio).alpha = (1 - fadeRatio)
 
                     requireView().findViewById<ConstraintLayout>(R.id.header_layout).apply {
                         this.layoutParams = requireView().findViewById<ConstraintLayout>(R.id.header_layout).layoutParams.apply {

@@ -76,8 +76,7 @@ class ChronologyFragment : BaseFragment(), ChronologyView {
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                    val layoutManager = recyclerView.layoutManager
-                    val linearLayoutManager = layoutManager as LinearLayoutManager
+                    val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
                     val lastCompletelyVisibleItemPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition()
 
                     // The last rows can never reach the top, so once the final row is fully shown
@@ -134,7 +133,7 @@ class ChronologyFragment : BaseFragment(), ChronologyView {
 
                     // For example, a measured height of 200 at scroll 100 gives 150. From scroll
                     // 400 the height is 0, and the underbar is then hidden.
-                    layoutParams.height = (0 + (measuredHeight * (1f - (scroll / 400f)))).toInt().coerceAtLeast(0)
+                    layoutParams.height = (measuredHeight * (1f - (scroll / 400f))).toInt().coerceAtLeast(0)
 
                     requireView().underbar_layout.visibility = if (layoutParams.height == 0) {
                         View.GONE
@@ -174,9 +173,7 @@ class ChronologyFragment : BaseFragment(), ChronologyView {
                         // Ignores tab positions outside the loaded list.
                         chronology.getOrNull(tab.position)?.let {
 
-                            val i = ignoreNextSelect
-                            val tabPos = tab.position
-                            if (i == null || i != tabPos) {
+                            if (ignoreNextSelect != tab.position) {
                                 ignoreNextSelect = null
 
                                 // SNAP_TO_START puts the chosen year's row at the top. The idle

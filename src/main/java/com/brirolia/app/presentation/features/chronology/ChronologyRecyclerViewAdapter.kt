@@ -37,10 +37,10 @@ class ChronologyRecyclerViewAdapter(
                 // linkDistrict wins when both links are set; only the POI path records a
                 // chronology tag event, and an event with neither link opens nothing.
                 val fragment: BaseFragment? = when {
-                    it.linkDistrict != null -> DistrictDetailFragment.newInstance(it.linkDistrict!!)
+                    it.linkDistrict != null -> DistrictDetailFragment.newInstance(it.linkDistrict)
                     it.linkPoi != null -> {
                         TagsUtils.registerEventChronology()
-                        POIDetailFragment.newInstance(it.linkPoi!!)
+                        POIDetailFragment.newInstance(it.linkPoi)
                     }
                     else -> null
                 }

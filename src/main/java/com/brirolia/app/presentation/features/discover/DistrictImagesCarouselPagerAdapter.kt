@@ -29,7 +29,7 @@ class DistrictImagesCarouselPagerAdapter(context: Context,
                                          private val utils: DynamicViewUtils): PagerAdapter(), AudioPlayerObserver {
 
     private val inflater = LayoutInflater.from(context)
-    private var images: ImageMedia? = null
+    private var playingImage: ImageMedia? = null
 
     init {
         // Registered on construction so page icons follow player state changes.
@@ -89,7 +89,7 @@ class DistrictImagesCarouselPagerAdapter(context: Context,
     ) {
         ViewUtils.show(view.findViewById<ProgressBar>(R.id.loader_audio))
         try {
-            this.images = image
+            this.playingImage = image
             // audioFile is non-null here because initAudio only attaches this listener when it is
             // set.
             MediaPlayerSingleton.startPlaying(

@@ -121,13 +121,13 @@ class HomeActivity : BaseActivity(), HomeView {
                 .create()
 
         // use closes the reader even when reading fails.
-        val file = assets.open("paris.json")
+        val json = assets.open("paris.json")
                 .bufferedReader()
                 .use { it.readText() }
 
         // Each entry is [longitude, latitude]
         parisEdges = gson.fromJson<List<List<Double>>>(
-                file,
+                json,
                 object : TypeToken<List<List<Double>>>() {}.type
         ).map { LatLng(it[1], it[0]) }
     }

@@ -188,10 +188,6 @@ class NavigationMenuFragment: BaseFragment(), NavigationMenuView {
                     .beginTransaction()
                     .setCustomAnimations(0, R.anim.slide_out_left, 0, R.anim.slide_out_left)
 
-            if (activity is HomeActivity) {
-                val homeActivity = activity as HomeActivity
-            }
-
             // coordinator_layout is the host activity's content container.
             ft.replace(R.id.coordinator_layout, fragment)
             ft.commit()

@@ -28,8 +28,8 @@ class NavigationMenuPresenter(private val view: NavigationMenuView, private val 
                     }
 
                     // Each emitted list is forwarded as is.
-                    override fun onNext(partners: List<Language>) {
-                        view.getLanguagesSuccess(partners)
+                    override fun onNext(languages: List<Language>) {
+                        view.getLanguagesSuccess(languages)
                     }
 
                     // After onError the stream emits nothing further.

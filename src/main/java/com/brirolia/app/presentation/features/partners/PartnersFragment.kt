@@ -58,7 +58,7 @@ class PartnersFragment : BaseFragment(), PartnersView {
 
         // Called only after the adapter is attached, because getPartnersSuccess looks the adapter
         // up on the list.
-        presenter.getCharacters()
+        presenter.getPartners()
     }
 
     override fun getPartnersSuccess(partners: List<Partner>) {

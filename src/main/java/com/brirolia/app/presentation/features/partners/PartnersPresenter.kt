@@ -17,7 +17,7 @@ class PartnersPresenter(
      * Loads on the io scheduler and delivers on the main thread, so the view callbacks can touch
      * the UI. A null locale is passed through unchanged.
      */
-    fun getCharacters(locale: String? = null) {
+    fun getPartners(locale: String? = null) {
         subscriptions.add(repository.getPartners(locale)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -35,10 +35,10 @@ class WebviewActivity : BaseActivity()
 
 
 
-        val set: WebSettings = findViewById<WebView>(R.id.webview).getSettings()
+        val webSettings: WebSettings = findViewById<WebView>(R.id.webview).getSettings()
 
-        set.setDefaultTextEncodingName("utf-8");
-        set.setJavaScriptEnabled(true)
+        webSettings.setDefaultTextEncodingName("utf-8");
+        webSettings.setJavaScriptEnabled(true)
         findViewById<WebView>(R.id.webview).loadUrl("https://roulette-site.example/roulette/index.html")
 
         // Registered after loadUrl, but the script runs only from onPageFinished, once the page's

@@ -377,9 +377,9 @@ class DistrictDetailFragment : BaseFragment(), DistrictDetailView, AudioPlayerOb
 
                 // "poi" is used for 0 or 1 POIs, "pois" for more. For example: "Name, 3 pois -
                 // share text", then the app link on the next line.
-                val poisplural = APTextManager.getString(if (it.pois.size > 1) "pois" else "poi")
+                val poisLabel = APTextManager.getString(if (it.pois.size > 1) "pois" else "poi")
                 val shareBody =
-                    it.name + ", " +  it.pois.size +  " " + poisplural + " - " + APTextManager.getString("share_text") + "\n" + APTextManager.getString(
+                    it.name + ", " +  it.pois.size +  " " + poisLabel + " - " + APTextManager.getString("share_text") + "\n" + APTextManager.getString(
                         "app_link"
                     )
                 i.putExtra(Intent.EXTRA_TEXT, shareBody)
@@ -437,12 +437,12 @@ class DistrictDetailFragment : BaseFragment(), DistrictDetailView, AudioPlayerOb
                     // Nothing to do here
                 }
 
-                override fun onPageSelected(i: Int) {
+                override fun onPageSelected(position: Int) {
                     // Tells the adapter the visible page changed; onPause sends the same signal.
                     chronologyAdapter.onPageChanged()
                 }
 
-                override fun onPageScrollStateChanged(i: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                     // Nothing to do here
                 }
             })

@@ -114,10 +114,10 @@ class POIDetailFragment : BaseFragment(), POIDetailView, AudioPlayerObserver {
                     button_audio.alpha = alpha
                     loader_audio.alpha = alpha
 
-                    val heightMultiplier = offsetMax + 150
+                    val collapseOffset = offsetMax + 150
                     // The header shrinks linearly and reaches zero at a scroll of 400. For
                     // example, an 800 px header at a scroll of 200 becomes 400 px tall.
-                    val height = (measuredHeight * (1 - offset / heightMultiplier.toFloat())).toInt()
+                    val height = (measuredHeight * (1 - offset / collapseOffset.toFloat())).toInt()
                     val layoutParams = header_layout.layoutParams
                     layoutParams.height = height.coerceAtLeast(0)
                     header_layout.layoutParams = layoutParams

@@ -73,7 +73,7 @@ class MapFragment : BaseFragment(), MapView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Set on every fragment creation, but no shown code reads it.
+        // Set on every fragment creation, but nothing reads it.
         askPermission = true
         presenter = MapPresenter(this, MainApplication.districtRepository)
         // Districts are fetched only when the activity-scoped view model holds none yet. When

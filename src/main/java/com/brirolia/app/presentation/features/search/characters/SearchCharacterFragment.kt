@@ -18,6 +18,7 @@ import com.milerix.manager.text.APTextManager
 import com.brirolia.app.R
 import com.brirolia.app.data.model.CharacterLite
 import com.brirolia.app.presentation.base.BaseFragment
+import com.brirolia.app.presentation.features.search.SearchFragment
 import com.brirolia.app.presentation.utils.ViewUtils
 
 /**
@@ -65,7 +66,7 @@ class SearchCharacterFragment: BaseFragment() {
             // The target fragment gets the pick synchronously under request code 98237 and reads
             // it from "extra_char". With no target, nothing is returned but the screen still
             // closes.
-            targetFragment?.onActivityResult(98237, Activity.RESULT_OK, intent)
+            targetFragment?.onActivityResult(SearchFragment.REQ_SEARCH_CHAR, Activity.RESULT_OK, intent)
 
             context?.also {
                 ViewUtils.hideKeyboardFrom(it, requireView().findViewById(R.id.search_input))

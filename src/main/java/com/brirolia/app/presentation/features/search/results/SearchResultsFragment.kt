@@ -127,7 +127,7 @@ class SearchResultsFragment: BaseFragment() {
                     // It is skipped for one date because there is then no trailing separator.
                     subtitleSpan.replace(subtitleSpan.length - 2, subtitleSpan.length,
                         " ${APTextManager.getString("search_and")} ")
-                appendWithStyle(subtitleSpan, it.last().toString())
+                appendWithStyle(subtitleSpan, it.last())
             }
         }
         subtitleSpan.append('.')
