@@ -184,7 +184,7 @@ class ContentServer @JvmOverloads constructor(private val port: Int = 0, private
      */
     private fun search(params: Map<String, String>, lang: String): Reply {
         val query = params["query"]?.takeIf { it.isNotBlank() }?.let { fold(it) }
-        val personage = params["personage_id"]?.let { byIdIn(id(params, "personage_id"), lang) }
+        val personage = params["personage_id"]?.let { personageById(id(params, "personage_id"), lang) }
         val dates = list(params, "dates").toSet()
         val found = pois.filter { p ->
             val id = p.int("id")
@@ -196,7 +196,7 @@ class ContentServer @JvmOverloads constructor(private val port: Int = 0, private
             "pois" to JsonArray().also { a -> found.forEach { a.add(poi(it, lang)) } }))
     }
 
-    private fun byIdIn(id: Int, lang: String) = personages.find { it.first.int("id") == id }
+    private fun personageById(id: Int, lang: String) = personages.find { it.first.int("id") == id }
         ?: throw Failure(404, message(lang, "Personnage introuvable (id $id)", "Character not found (id $id)"))
 
     private fun htmlView(params: Map<String, String>, lang: String): JsonElement {

@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.view.MotionEvent
 import android.widget.EditText
@@ -9,12 +9,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** A16 characters. */
+/** Characters. */
 class CharactersTest : ScreenTestBase() {
 
     private fun names(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.name).text.toString() }
 
-    @Test // A16
+    @Test
     fun charactersBySectionWithIndexFilterAndPage() {
         home = startHome()
         server.requests.clear()
@@ -39,7 +39,7 @@ class CharactersTest : ScreenTestBase() {
         assertEquals("Concorde Square", text(R.id.name))
     }
 
-    @Test // A16: a name filter that matches nothing, then cleared
+    @Test // a name filter that matches nothing, then cleared
     fun nameFilterWithoutMatchShowsNoneUntilCleared() {
         home = startHome()
         openMenu(R.id.characters_title)

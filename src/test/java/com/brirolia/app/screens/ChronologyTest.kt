@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -10,13 +10,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** A17 chronology. */
+/** Chronology. */
 class ChronologyTest : ScreenTestBase() {
 
     /** The event row that shows [text], in its year's row. */
     private fun event(text: String): View = row(views(row(find(R.id.recycler_view), text), RecyclerView::class.java).single(), text)
 
-    @Test // A17
+    @Test
     fun yearTabsAndALinkedEventOpensItsDistrict() {
         home = startHome()
         openMenu(R.id.chronology_title)
@@ -34,13 +34,13 @@ class ChronologyTest : ScreenTestBase() {
         assertTrue(server.requests.any { it.path == "/districts/get" && it.params["id"] == "1" })
     }
 
-    @Test // A17: an event that links only a POI, an event that links nothing
+    @Test // an event that links only a POI, an event that links nothing
     fun poiEventOpensThePoiAndAnUnlinkedEventNothing() {
         home = startHome()
         openMenu(R.id.chronology_title)
-        val none = event("Abolition of the monarchy")
-        assertEquals(View.GONE, none.findViewById<View>(R.id.link).visibility)
-        tap(none)
+        val unlinked = event("Abolition of the monarchy")
+        assertEquals(View.GONE, unlinked.findViewById<View>(R.id.link).visibility)
+        tap(unlinked)
         frames()
         assertTrue(top(home) is ChronologyFragment)
         tap(event("Storming of the Tuileries palace"))

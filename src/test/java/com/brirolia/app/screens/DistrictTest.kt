@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.content.Context
 import android.net.ConnectivityManager
@@ -26,7 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** A8 district list and A9 district page. */
+/** District list and district page. */
 class DistrictTest : AppTestBase() {
 
     private fun rows(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id) }

@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.view.View
 import android.widget.ImageView
@@ -11,12 +11,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** A15 favourites. */
+/** Favourites. */
 class FavoritesTest : ScreenTestBase() {
 
     private fun saved(key: String) = MainApplication.instance.sharedPreferences.getString(key, null)
 
-    @Test // A15
+    @Test
     fun poiHeartKeepsTheFavouriteThatTheFavouritesScreenListsAndRemoves() {
         home = startHome()
         val page = openDistrict(1)
@@ -38,7 +38,7 @@ class FavoritesTest : ScreenTestBase() {
         assertTrue(shows(string("fav_poi_removed"), string("no_favorites_pois")))
     }
 
-    @Test // A15: character hearts on row and page, ids kept for the next launch, the characters tab
+    @Test // character hearts on row and page, ids kept for the next launch, the characters tab
     fun characterFavouriteIsKeptForTheNextLaunchAndRemovedFromItsTab() {
         home = startHome()
         openMenu(R.id.characters_title)

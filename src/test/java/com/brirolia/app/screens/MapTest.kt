@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.Manifest
 import android.app.Activity
@@ -24,7 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** A3 districts on the map, A4 picking a marker, A5 centring the map on me. */
+/** Districts on the map, picking a marker, centring the map on me. */
 class MapTest : AppTestBase() {
 
     private fun districtMarkers(map: GoogleMap) = map.markers.filter { it.tag is District }

@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -26,7 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** A11 audio guides, A12 share, A13 full-screen images, A14 full-screen video. */
+/** Audio guides, share, full-screen images, full-screen video. */
 class MediaTest : ScreenTestBase() {
 
     private val audio get() = "${server.baseUrl}/media/audio_en.wav"
@@ -41,7 +41,7 @@ class MediaTest : ScreenTestBase() {
         return (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.left == pager.scrollX }
     }
 
-    @Test // A11
+    @Test
     fun districtAudioGuidePlaysAndPauses() {
         home = startHome()
         playable(audio)
@@ -61,7 +61,7 @@ class MediaTest : ScreenTestBase() {
         assertTrue(MediaPlayerSingleton.isPlaying())
     }
 
-    @Test // A11: a file the player can't open; leaving the page
+    @Test // a file the player can't open; leaving the page
     fun audioErrorIsShownAndLeavingThePageStopsTheAudio() {
         home = startHome()
         val page = openDistrict(1)
@@ -76,18 +76,18 @@ class MediaTest : ScreenTestBase() {
         assertNull(MediaPlayerSingleton.currentAudioFile)
     }
 
-    @Test // A11: the audio of a carousel image and of a POI page
+    @Test // the audio of a carousel image and of a POI page
     fun carouselAndPoiAudioButtonsFollowThePlayer() {
         home = startHome()
         playable(audio)
         val page = openDistrict(1)
-        val image = carouselAt(1).findViewById<ImageView>(R.id.button_audio)
-        tap(image)
+        val carouselAudio = carouselAt(1).findViewById<ImageView>(R.id.button_audio)
+        tap(carouselAudio)
         assertTrue(MediaPlayerSingleton.isPlaying())
-        assertEquals(R.drawable.ui_audiopause, drawableOf(image))
-        tap(image)
+        assertEquals(R.drawable.ui_audiopause, drawableOf(carouselAudio))
+        tap(carouselAudio)
         assertFalse(MediaPlayerSingleton.isPlaying())
-        assertEquals(R.drawable.ui_audio, drawableOf(image))
+        assertEquals(R.drawable.ui_audio, drawableOf(carouselAudio))
         tap(row(page.findViewById(R.id.pois_recyclerview), "Bastille Square"))
         tap(find(R.id.button_audio))
         assertTrue(MediaPlayerSingleton.isPlaying())
@@ -95,7 +95,7 @@ class MediaTest : ScreenTestBase() {
         assertEquals(R.drawable.ui_audio, drawableOf(find(R.id.button_audio_more)))
     }
 
-    @Test // A12
+    @Test
     fun shareSendsTheTextsAndTheDistrictImage() {
         home = startHome()
         val page = openDistrict(1)
@@ -119,7 +119,7 @@ class MediaTest : ScreenTestBase() {
         }
     }
 
-    @Test // A13
+    @Test
     fun carouselImageOpensFullScreenAtItsPosition() {
         home = startHome()
         openDistrict(1)
@@ -131,7 +131,7 @@ class MediaTest : ScreenTestBase() {
         full.pause().stop().destroy()
     }
 
-    @Test // A13 (gallery)
+    @Test // gallery
     fun galleryOpensTheTappedPictureFullScreen() = offFixedHosts {
         val gallery = launch<GalleryActivity>(Intent(app, GalleryActivity::class.java)).get()
         val grid = gallery.findViewById<RecyclerView>(R.id.grid)
@@ -144,7 +144,7 @@ class MediaTest : ScreenTestBase() {
         idleUntil { views(grid, ImageView::class.java).none { (it.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) as Request).isRunning } }
     }
 
-    @Test // A14
+    @Test
     fun videoThumbnailPlaysTheVideoFullScreen() {
         home = startHome()
         openDistrict(1)

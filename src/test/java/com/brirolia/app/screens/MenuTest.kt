@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.content.Context
 import android.view.View
@@ -25,7 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** A6 navigation menu and A7 change language. */
+/** Navigation menu and change language. */
 class MenuTest : AppTestBase() {
 
     private fun button(home: HomeActivity, id: Int) = top(home)!!.requireView().findViewById<View>(id)

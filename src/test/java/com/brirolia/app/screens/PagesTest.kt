@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.content.Context
 import android.content.Intent
@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** A19 partners, A20 about and legal, A21 news, bibliography and legal pages, A22 web page activity. */
+/** Partners, about and legal, news, bibliography and legal pages, web page activity. */
 class PagesTest : ScreenTestBase() {
 
     private fun opened() = nextStarted()!!.also { assertEquals(Intent.ACTION_VIEW, it.action) }.dataString
@@ -34,7 +34,7 @@ class PagesTest : ScreenTestBase() {
         assertEquals("en_EN", url.getQueryParameter("locale"))
     }
 
-    @Test // A19
+    @Test
     fun partnersListAndTheirWebsiteRow() {
         home = startHome()
         server.requests.clear()
@@ -46,7 +46,7 @@ class PagesTest : ScreenTestBase() {
         assertEquals("https://carnavalet.example", opened())
     }
 
-    @Test // A19: no connection
+    @Test // no connection
     fun partnersOfflineShowTheError() {
         home = startHome()
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
@@ -55,7 +55,7 @@ class PagesTest : ScreenTestBase() {
         assertEquals(0, find<RecyclerView>(R.id.list).childCount)
     }
 
-    @Test // A20
+    @Test
     fun aboutTextsLinksAndLegalPage() {
         home = startHome()
         openMenu(R.id.about)
@@ -74,7 +74,7 @@ class PagesTest : ScreenTestBase() {
         assertTrue(top(home) is AboutFragment)
     }
 
-    @Test // A20: without a Facebook app the page opens in the browser
+    @Test // without a Facebook app the page opens in the browser
     fun facebookFallsBackToItsWebPage() {
         home = startHome()
         openMenu(R.id.about)
@@ -85,7 +85,7 @@ class PagesTest : ScreenTestBase() {
         assertEquals(web.dataString, opened())
     }
 
-    @Test // A21
+    @Test
     fun newsAndBibliographyPagesLoadTheirUrls() {
         home = startHome()
         openMenu(R.id.news_title)
@@ -105,7 +105,7 @@ class PagesTest : ScreenTestBase() {
         assertServerPage("bibliography")
     }
 
-    @Test // A22
+    @Test
     fun webPageActivityLoadsItsPageAndRunsItsScript() {
         val view = launch<WebviewActivity>(Intent(app, WebviewActivity::class.java)).get().findViewById<WebView>(R.id.webview)
         val web = shadowOf(view)

@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.content.Context
 import android.content.Intent
@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** A10 POI page. */
+/** POI page. */
 class PoiTest : AppTestBase() {
 
     private fun openBastille(home: HomeActivity): View {

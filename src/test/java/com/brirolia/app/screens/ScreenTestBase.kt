@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.content.Intent
 import android.os.Looper
@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
-/** Ways a user reaches the screens of the content jobs from the home screen, and what they show. */
+/** Ways a user reaches the app's screens from the home screen, and what they show. */
 abstract class ScreenTestBase : AppTestBase() {
 
     lateinit var home: HomeActivity

@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.os.Bundle
 import android.os.Parcel
@@ -15,12 +15,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** A18 search. */
+/** Search. */
 class SearchTest : ScreenTestBase() {
 
     private fun year(year: String) = tap(row(find(R.id.years_recyclerview), year))
 
-    @Test // A18
+    @Test
     fun searchByTextCharacterAndYearOpensTheResults() {
         home = startHome()
         server.requests.clear()
@@ -40,7 +40,7 @@ class SearchTest : ScreenTestBase() {
         assertTrue(texts(screen).containsAll(listOf("Louis XVI", "Concorde Square")))
     }
 
-    @Test // A18: the character picker restored after the app was killed in the background
+    @Test // the character picker restored after the app was killed in the background
     fun characterPickerRestoredAfterTheAppWasKilled() {
         home = startHome()
         tap(find(R.id.search))
@@ -51,7 +51,7 @@ class SearchTest : ScreenTestBase() {
         row(find(R.id.recycler_view), "Louis XVI")
     }
 
-    @Test // A18: from the district list; no character matches; years in their order; no result; reset
+    @Test // from the district list; no character matches; years in their order; no result; reset
     fun searchWithoutResultShowsTheDialogAndResetClears() {
         home = startHome()
         tap(find(R.id.toolbar_right_button))

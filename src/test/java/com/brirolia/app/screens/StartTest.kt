@@ -1,4 +1,4 @@
-package com.brirolia.app.jobs
+package com.brirolia.app.screens
 
 import android.app.Activity
 import android.content.Context
@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** A1 start and A2 intro pop-up. */
+/** Start and intro pop-up. */
 class StartTest : AppTestBase() {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** S8 push. */
+/** Push. */
 class PushTest : AppTestBase() {
 
     private fun open(payload: String, canceled: Boolean = false) = launch<Activity>(
@@ -42,7 +42,7 @@ class PushTest : AppTestBase() {
     }
 
     @Test
-    fun iconPermissionAndPushOpeningItsUrlCounted() { // S8
+    fun iconPermissionAndPushOpeningItsUrlCounted() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val home = startHome()
         assertEquals(R.drawable.ic_notifications, APPushManager.smallIconRes)
@@ -57,7 +57,7 @@ class PushTest : AppTestBase() {
     }
 
     @Test
-    fun deepLinkRelaunchRatingAndCanceledPush() { // S8 rules
+    fun deepLinkRelaunchRatingAndCanceledPush() {
         open("{\"id\":\"p2\"}")
         val relaunch = nextStarted()!!
         assertEquals(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component, relaunch.component)

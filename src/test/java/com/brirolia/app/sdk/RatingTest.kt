@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** S6 rating prompt. */
+/** Rating prompt. */
 class RatingTest : AppTestBase() {
 
     private fun now() = System.currentTimeMillis() / 1000
@@ -33,7 +33,7 @@ class RatingTest : AppTestBase() {
     }
 
     @Test
-    fun startAfterEnoughLaunchesAndTimeShowsServerCampaign() { // S6
+    fun startAfterEnoughLaunchesAndTimeShowsServerCampaign() {
         ruleState(2, now() - 2 * 86400)
         server.requests.clear()
         startLauncher<Activity>()
@@ -48,7 +48,7 @@ class RatingTest : AppTestBase() {
     }
 
     @Test
-    fun launchTimeAndSwitchRulesGateTheRequest() { // S6 rules
+    fun launchTimeAndSwitchRulesGateTheRequest() {
         ruleState(0, now())
         startLauncher<Activity>()
         server.requests.clear()

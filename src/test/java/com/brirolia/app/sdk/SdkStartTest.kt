@@ -25,7 +25,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** S1 install, S2 configuration, S7 logs. */
+/** Install, configuration, logs. */
 class SdkStartTest : AppTestBase() {
 
     private val versionTag = "[SDK APPS-PANEL] [APVersionManager] "
@@ -37,7 +37,7 @@ class SdkStartTest : AppTestBase() {
     fun forgetStoredConfiguration() = APPrefUtils.remove("PREFS_CONFIGURATION")
 
     @Test
-    fun installHoldsAppAndConfigurationsAndStartsManagers() { // S1
+    fun installHoldsAppAndConfigurationsAndStartsManagers() {
         assertSame(app, APModuleManagerBase.context)
         assertSame(app, APSDK.listener)
         assertEquals("YOUR_APP_NAME", APModuleManagerBase.localConfiguration.appName)
@@ -60,7 +60,7 @@ class SdkStartTest : AppTestBase() {
     }
 
     @Test
-    fun configurationFromAssetsElseStoredOneSetsTimeoutAndSwitches() { // S2
+    fun configurationFromAssetsElseStoredOneSetsTimeoutAndSwitches() {
         assertEquals(30_000, APWSRequest(GET, "/districts/").timeout)
         APOnlineConfiguration().getDefaultFromAssets()!!.apply {
             timeout = 5
@@ -79,7 +79,7 @@ class SdkStartTest : AppTestBase() {
     }
 
     @Test
-    fun logsPrintedAndStreamedWhenConfigurationAsks() { // S7
+    fun logsPrintedAndStreamedWhenConfigurationAsks() {
         server.logLines.clear()
         APModuleManagerBase.onlineConfiguration!!.components.log.apply {
             app.stream = true
@@ -98,7 +98,7 @@ class SdkStartTest : AppTestBase() {
     }
 
     @Test
-    fun streamKeepsLevelsFromConfiguredOneAndLogsOffPrintNothing() { // S7 rules
+    fun streamKeepsLevelsFromConfiguredOneAndLogsOffPrintNothing() {
         idle()
         server.logLines.clear()
         APLog.apply { isLogActived = true; isLogStreamActived = true; logLevel = APLogLevel.INFO; streamUrl = server.baseUrl + "/sdk/logs" }

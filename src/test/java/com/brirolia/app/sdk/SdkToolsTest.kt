@@ -31,14 +31,14 @@ import org.junit.Test
 import java.io.File
 import javax.crypto.Cipher
 
-/** S9 blocking dialog, S10 file upload, S11 tokens and crypto, S12 device record. */
+/** Blocking dialog, file upload, tokens and crypto, device record. */
 class SdkToolsTest : AppTestBase() {
 
     private fun dialogActivity(redirect: Boolean) = launch<APDialogActivity>(Intent(app, APDialogActivity::class.java).putExtra("/sdk/dialog",
         APDialogParcelable("Update needed", "This version is too old.", "Close", "Update", server.baseUrl + "/media/poi.png", false, redirect))).get()
 
     @Test
-    fun blockingDialogClosesOnlyFromItsButtons() { // S9
+    fun blockingDialogClosesOnlyFromItsButtons() {
         val activity = dialogActivity(redirect = true)
         val dialog = shownDialog() as AlertDialog
         assertTrue(texts(dialog.window!!.decorView).containsAll(listOf("Update needed", "This version is too old.", "Close", "Update")))
@@ -71,7 +71,7 @@ class SdkToolsTest : AppTestBase() {
     }
 
     @Test
-    fun fileUploadPostsParamsAndFiles() { // S10
+    fun fileUploadPostsParamsAndFiles() {
         server.uploads.clear()
         assertEquals(listOf("200 {\"params\":{\"title\":\"Bastille\"},\"files\":[{\"name\":\"photo\",\"filename\":\"note.txt\",\"size\":5}]}"), upload("/files/upload"))
         val file = server.uploads.single().parts.single { it.filename != null }
@@ -80,12 +80,12 @@ class SdkToolsTest : AppTestBase() {
     }
 
     @Test
-    fun fileUploadErrorGivesServerBody() { // S10 error path
+    fun fileUploadErrorGivesServerBody() { // error path
         assertEquals(listOf("error {\"error\":{\"code\":404,\"silent\":false,\"message\":\"Page introuvable : /files/missing\"}}"), upload("/files/missing"))
     }
 
     @Test
-    fun jwtSignedAndVerifiedAndAesRoundTrips() { // S11 (and S4 secure responses)
+    fun jwtSignedAndVerifiedAndAesRoundTrips() { // and the secure web-service responses
         val crypt = AESCrypt(APModuleManagerBase.localConfiguration)
         val token = APJWTUtils(crypt).encodeJWT("{\"sub\":\"visitor-7\"}")
         val jws = String(Cipher.getInstance("AES/CBC/PKCS7Padding").apply { init(Cipher.DECRYPT_MODE, crypt.key, crypt.spec) }.doFinal(Base64.decode(token, 0)))
@@ -113,13 +113,13 @@ class SdkToolsTest : AppTestBase() {
     }
 
     @Test
-    fun deviceRecordEqualsSameDeviceRecentlySynced() { // S12
+    fun deviceRecordEqualsSameDeviceRecentlySynced() {
         assertTrue(synced(60).isEquals(APDevice()))
         assertFalse(synced(60).isEquals(APDevice().apply { appVersion = "2.0" }))
     }
 
     @Test
-    fun deviceRecordNeedsThisUidAndASyncUnderADay() { // S12 rules
+    fun deviceRecordNeedsThisUidAndASyncUnderADay() {
         assertEquals(APDeviceUtils.getDeviceUID(), APDeviceUtils.getDeviceUID())
         assertTrue(synced(86300).isEquals(APDevice().apply { deviceUID = "other"; lastSync = 0 }))
         assertFalse(synced(86500).isEquals(APDevice()))

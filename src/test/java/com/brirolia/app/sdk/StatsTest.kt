@@ -19,7 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** S5 statistics. */
+/** Statistics. */
 class StatsTest : AppTestBase() {
 
     private val caches = listOf("PREFS_STATS_SESSION_ARRAY", "PREFS_STATS_KPI_ARRAY", "PREFS_LAST_REQUEST", "PREFS_KPI_PUSHES")
@@ -34,7 +34,7 @@ class StatsTest : AppTestBase() {
     }
 
     @Test
-    fun sessionKpisAndRequestsSentAtNextStartThenCleared() { // S5
+    fun sessionKpisAndRequestsSentAtNextStartThenCleared() {
         startLauncher<Activity>()
         advance(3)
         val home = launch<HomeActivity>(nextStarted()!!)
@@ -53,7 +53,7 @@ class StatsTest : AppTestBase() {
     }
 
     @Test
-    fun statsKeptOfflineSentOnceOnlineAndNothingSentWhenEmpty() { // S5 rules
+    fun statsKeptOfflineSentOnceOnlineAndNothingSentWhenEmpty() {
         APStatsManager.sendKpi(APKpi("tag", "1"))
         APPushManager.processStats("p9", APPushManager.AP_PUSH_CLICKED)
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -9,13 +9,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
 
-/** S3 texts. */
+/** Texts. */
 class TextsTest : AppTestBase() {
 
     private fun asset(name: String) = app.assets.open("strings/$name").readBytes().toString(Charsets.UTF_8)
 
     @Test
-    fun splashCopiesAssetsLoadsLocaleFileAndRefreshesFromServer() { // S3
+    fun splashCopiesAssetsLoadsLocaleFileAndRefreshesFromServer() {
         server.requests.clear()
         startLauncher<Activity>()
         assertEquals(asset("apnl_strings_fr_fr.json"), File(app.filesDir, "apnl_strings_fr_fr.json").readText())
@@ -25,7 +25,7 @@ class TextsTest : AppTestBase() {
     }
 
     @Test
-    fun textManagerOffKeepsAssetTextsFallsBackAndFillsPlaceholders() { // S3 rules
+    fun textManagerOffKeepsAssetTextsFallsBackAndFillsPlaceholders() {
         APModuleManagerBase.onlineConfiguration!!.components.textManager.active = false
         startLauncher<Activity>()
         assertEquals("Discover Paris", APTextManager.getString("home_title"))

@@ -15,10 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** S4 web-service calls. */
+/** Web-service calls. */
 class WsTest : AppTestBase() {
 
-    /** Each callback a request got, as "response <body>", "error <code> <body>" or "offline <cache> <time>". */
+    /** Each callback a request got, as "response <body>", "error <code> <body>" or "offline <cache> <whether it has a cache time>". */
     private val calls = LinkedHashMap<APWSRequest, MutableList<String>>()
 
     private val listener = object : OnAPWSCallListener() {
@@ -42,7 +42,7 @@ class WsTest : AppTestBase() {
     private fun district(id: Int) = APWSRequest(GET, "/districts/get", listener).addGetParam("id", id).addGetParam("locale", "en_EN")
 
     @Test
-    fun getPostAndJsonRequestsReachServerAndAnswer() { // S4
+    fun getPostAndJsonRequestsReachServerAndAnswer() {
         server.requests.clear()
         server.statistics.clear()
         val get = send(district(1)).single()
@@ -60,7 +60,7 @@ class WsTest : AppTestBase() {
     }
 
     @Test
-    fun listParametersGoIndexedInTheQuery() { // S4 rules
+    fun listParametersGoIndexedInTheQuery() {
         server.requests.clear()
         send(APWSRequest(GET, "/search", listener).addGetParam("dates", listOf("1789", "1793"))
             .addGetParam("flags", listOf(true, false)).addGetParam("ratios", listOf(0.5)).addGetParam("none", emptyList<String>()))
@@ -69,7 +69,7 @@ class WsTest : AppTestBase() {
     }
 
     @Test
-    fun errorGivesServerBodyAndOfflineGivesCachedBody() { // S4 error paths
+    fun errorGivesServerBodyAndOfflineGivesCachedBody() { // error paths
         val missing = send(district(999)).single()
         assertEquals("error 404 {\"error\":{\"code\":404,\"silent\":false,\"message\":\"District not found (id 999)\"}}", missing)
         val body = send(district(2)).single().removePrefix("response ")
